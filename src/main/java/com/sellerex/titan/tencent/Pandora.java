@@ -1,0 +1,245 @@
+package com.sellerex.titan.tencent;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+
+import com.rallaria.gamelet.api.EGameletEnvironment;
+import com.rallaria.gamelet.api.GameletAPI;
+import com.rallaria.gamelet.api.GameletInitArgs;
+import com.rallaria.gamelet.api.ViewInfo;
+
+/**
+ * Static bridge to the GameletAPI mini-game container. API work is posted to the UI thread, and
+ * each posted task checks isInited again when it runs. SDK callbacks go to native methods.
+ */
+public class Pandora {
+
+    public static final String TAG = "Pandora";
+
+    public static Activity mainActivity = null;
+    public static boolean isInited = false;
+
+    /**
+     * Each delegate forwards to its native counterpart and returns 0 whatever the native side
+     * does.
+     */
+    public static GameletInitArgs args = new GameletInitArgs() {
+        @Override
+        public int OnSDKMessageDelegate(String message) {
+            new StringBuilder().append("pandora message:").append(message);
+            nOnSDKMessageDelegate(message);
+
+            return 0;
+        }
+
+        @Override
+        public int OnRefreshUserDataDelegate() {
+            nOnRefreshUserDataDelegate();
+
+            return 0;
+        }
+
+        @Override
+        public int OnViewCreatedDelegate(String appId, String windowInfo) {
+            new StringBuilder().append("OnViewCreatedDelegate, appId = ").append(appId).append(", windowInfo = ").append(windowInfo);
+            nOnViewCreatedDelegate(appId, windowInfo);
+
+            return 0;
+        }
+
+        @Override
+        public int OnViewAboutToDestroyDelegate(String appId, String windowInfo) {
+            new StringBuilder().append("OnViewAboutToDestroyDelegate, appId = ").append(appId).append(", windowInfo = ").append(windowInfo);
+            nOnViewAboutToDestroyDelegate(appId, windowInfo);
+
+            return 0;
+        }
+    };
+
+    public static void setActivity(Activity activity) {
+        mainActivity = activity;
+    }
+
+    public static void initPandora() {
+        new StringBuilder().append("pandora sdk init, mainActivity = ").append(mainActivity).append(", isInited = ").append(isInited);
+        // Needs setActivity first. Without an activity it does nothing and can be called again
+        // later.
+        if ((null != mainActivity) && (!isInited)) {
+            mainActivity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    new StringBuilder().append("pandora sdk init run, mainActivity = ").append(mainActivity).append(", isInited = ").append(isInited);
+                    GameletAPI.setActivity(mainActivity);
+                    GameletAPI.initialize(args);
+                    //小游戏容器不会自动加载默认字体, 游戏如果有多语言字体的需求, 需要通过接口提前添加
+                    GameletAPI.addFont("fzlthjt","font/fzlthjt.ttf");
+                    GameletAPI.addFont("LilitaOne-Regular","font/LilitaOne-Regular.ttf");
+
+                    // 设置默认字体
+                    GameletAPI.setDefaultFont("fzlthjt");
+                }
+            });
+
+            // Set on the calling thread before the init block runs, so a second call cannot post
+            // it twice. Calls posted afterwards run after it on the UI thread.
+            isInited = true;
+        }
+    }
+
+    public static void open(final boolean isRelease, final String userData) {
+        new StringBuilder().append("PandoraManager.open userData = ").append(userData);
+        if (null != mainActivity) {
+            mainActivity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (isInited) {
+                        // isRelease selects the Product environment. false opens the Test
+                        // environment.
+                        if (isRelease) {
+                            GameletAPI.open(EGameletEnvironment.Product, userData);
+                        } else {
+                            GameletAPI.open(EGameletEnvironment.Test, userData);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public static void openApp(final String appId, final String openargs) {
+        if (null != mainActivity) {
+            mainActivity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    // mainActivity is checked again because deinitialize can clear it before this
+                    // task runs.
+                    if (isInited && null != mainActivity) {
+                        new StringBuilder().append("pandora openApp appid:").append(appId);
+                        DisplayMetrics outMetrics = mainActivity.getResources().getDisplayMetrics();
+                        // getRealMetrics gives the full physical display including system bars, so
+                        // the view spans the whole screen from (0,0).
+                        mainActivity.getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
+                        int outWidth = outMetrics.widthPixels;
+                        int outHeight = outMetrics.heightPixels;
+                        ViewInfo vinfo = new ViewInfo(0,0,outWidth, outHeight);
+                        GameletAPI.openApp(appId, openargs, vinfo);
+
+                    }
+                }
+            });
+        }
+    }
+
+    public static void close() {
+        if (null != mainActivity) {
+            mainActivity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (isInited) {
+                        GameletAPI.close();
+                    }
+                }
+            });
+        }
+    }
+
+    public static void closeApp(final String appId) {
+        if (null != mainActivity) {
+            mainActivity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (isInited) {
+                        new StringBuilder().append("pandora closeApp appid:").append(appId);
+                        GameletAPI.closeApp(appId);
+                    }
+                }
+            });
+        }
+    }
+
+    public static void sendMessageToApp(final String appId, final String msg) {
+        new StringBuilder().append("PandoraManager::SendMessageToApp, appid:").append(appId).append(",msg:").append(msg);
+        if (null != mainActivity) {
+            mainActivity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (isInited) {
+                        // A non-zero code means failure. The caller never sees it, since the call
+                        // runs later on the UI thread.
+                        int returnCode = GameletAPI.sendMessageToApp(appId, msg);
+                        if (returnCode != 0)
+                        {
+                            new StringBuilder().append("PandoraManager::SendMessageToApp fail, returnCode:").append(returnCode);
+                        } else {
+                            new StringBuilder().append("PandoraManager::SendMessageToApp success, returnCode:").append(returnCode);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public static void refreshUserData(final String userData) {
+        new StringBuilder().append("PandoraManager::refreshUserData, userData:").append(userData);
+        if (null != mainActivity) {
+            mainActivity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (isInited) {
+                        int returnCode = GameletAPI.refreshUserData(userData);
+                        if (returnCode != 0)
+                        {
+                            new StringBuilder().append("PandoraManager::refreshUserData fail, returnCode:").append(returnCode);
+                        } else {
+                            new StringBuilder().append("PandoraManager::refreshUserData success, returnCode:").append(returnCode);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Runs on the calling thread, not the UI thread. Clearing mainActivity turns later calls into
+     * no-ops until setActivity runs again. Resetting isInited lets initPandora run again.
+     */
+    public static void deinitialize() {
+        if (isInited) {
+            GameletAPI.deinitialize();
+            mainActivity = null;
+            isInited = false;
+        }
+    }
+
+    public static void hideApp(final String appId) {
+        if (null != mainActivity) {
+            mainActivity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (isInited) {
+                        new StringBuilder().append("pandora hideApp appid:").append(appId);
+                        // Only hides the view; unlike closeApp, the app stays open.
+                        GameletAPI.setAppVisibility(appId, false);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Implemented in native code. Calling one before native code has registered it throws
+     * UnsatisfiedLinkError.
+     */
+    public static native void nOnSDKMessageDelegate(String message);
+    public static native void nOnRefreshUserDataDelegate();
+    public static native void nOnViewCreatedDelegate(String appId, String windowInfo);
+    public static native void nOnViewAboutToDestroyDelegate(String appId, String windowInfo);
+}

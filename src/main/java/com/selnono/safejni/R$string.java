@@ -1,0 +1,11 @@
+package com.selnono.safejni;
+
+/**
+ * Generated resource identifier holder; the value must match the packaged resource table.
+ */
+public final class R$string {
+    private R$string() {
+    }
+
+    public static int app_name = 2131689506;
+}

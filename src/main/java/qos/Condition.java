@@ -1,0 +1,5 @@
+package qos;
+
+public interface Condition {
+    boolean check();
+}
