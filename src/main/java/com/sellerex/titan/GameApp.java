@@ -421,7 +421,7 @@ public class GameApp extends Activity
      */
     public final void updateKeyboardHeight()
     {
-        if(VirtualKeyboardHandler.visible) {
+        if(VirtualKeyboardHandler.keyboardShowing) {
             if(keyboardUpdateCounter == 0) {
                 new Handler(getMainLooper()).post(keyboardHeightRunnable);
             }
@@ -1064,7 +1064,7 @@ public class GameApp extends Activity
             }
         }
 
-        if(!VirtualKeyboardHandler.visible) {
+        if(!VirtualKeyboardHandler.keyboardShowing) {
             VirtualKeyboardHandler.hideKeyboard();
         }
 

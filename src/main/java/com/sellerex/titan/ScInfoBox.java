@@ -127,8 +127,8 @@ public class ScInfoBox {
                 // once it is empty.
                 SwipeDismissBehavior swipeDismissBehavior = new SwipeDismissBehavior();
                 swipeDismissBehavior.setSwipeDirection(SwipeDismissBehavior.SWIPE_DIRECTION_ANY);
-                swipeDismissBehavior.K(0.6f);
-                swipeDismissBehavior.J(0.6f);
+                swipeDismissBehavior.setStartAlphaSwipeDistance(0.6f);
+                swipeDismissBehavior.setEndAlphaSwipeDistance(0.6f);
                 swipeDismissBehavior.setListener(new SwipeDismissBehavior.OnDismissListener() {
                     @Override
                     public void onDismiss(View view) {
