@@ -14,6 +14,7 @@ public class GL2JNISurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     public GL2JNISurfaceView(Context context) {
         super(context);
+        setId(R.id.stage);
         getHolder().addCallback(this);
     }
 

@@ -662,6 +662,7 @@ public class GameApp extends Activity
 
         if (!TitanApplication.nativeLibrariesLoaded) {
             showReinstallDialog(applicationContext);
+            return;
         }
 
         FMOD.init(this);

@@ -1,0 +1,31 @@
+package com.sellerex.titan;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Records the calls that reach the engine through the core classes' native methods. */
+public class EngineShadows {
+    public static final List<String> calls = new CopyOnWriteArrayList<>();
+
+    @Implements(VirtualKeyboardHandler.class)
+    public static class Keyboard {
+        @Implementation protected static void inputTextChanged(String text) { calls.add("text " + text); }
+        @Implementation protected static void inputSelectionChanged(int start, int end) { calls.add("selection " + start + "," + end); }
+        @Implementation protected static void inputOkPressed() { calls.add("ok"); }
+        @Implementation protected static void inputKeyboardDismissed() { calls.add("dismissed"); }
+        @Implementation protected static void inputEscPressed() { calls.add("esc"); }
+    }
+
+    @Implements(TitanWebView.class)
+    public static class Web {
+        @Implementation protected String postMessage(String name, String body) { calls.add("post " + name + " " + body); return "answer"; }
+        @Implementation protected void onPageStarted(String url) { calls.add("started " + url); }
+        @Implementation protected void onPageFinished(String url) { calls.add("finished " + url); }
+        @Implementation protected void onReceivedError(String url) { calls.add("error " + url); }
+        @Implementation protected void onCookiesDeleted() { calls.add("cookies deleted"); }
+        @Implementation protected void hideNative() { calls.add("hidden"); }
+    }
+}
