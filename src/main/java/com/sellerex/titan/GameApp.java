@@ -1699,7 +1699,8 @@ public class GameApp extends Activity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (mActivityEventListeners != null) {
-            for (ActivityEventListener listener : (Vector<ActivityEventListener>) mActivityEventListeners) {
+            // Iterates a copy, so a listener may remove itself during the callback.
+            for (ActivityEventListener listener : new Vector<ActivityEventListener>(mActivityEventListeners)) {
                 listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }

@@ -132,7 +132,13 @@ public class LocationService implements LocationListener, GameApp.ActivityEventL
         logMessage("onStatusChanged provider = " + provider + "status = " + status);
     }
 
+    // Runs once the permission is granted: location updates start here.
+    @SuppressLint({"MissingPermission"})
     public final void onPermissionDenied() {
+        try {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        } catch (SecurityException | IllegalArgumentException e) {
+        }
     }
 
     @Override

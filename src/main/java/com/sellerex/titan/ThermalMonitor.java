@@ -220,7 +220,7 @@ public class ThermalMonitor
         {
             if (powerManager == null)
             {
-                PowerManager systemService = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             }
 
             // Both values are clamped to at least 10 seconds. For example, requests of 3 and 0

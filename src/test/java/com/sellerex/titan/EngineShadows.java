@@ -28,4 +28,14 @@ public class EngineShadows {
         @Implementation protected void onCookiesDeleted() { calls.add("cookies deleted"); }
         @Implementation protected void hideNative() { calls.add("hidden"); }
     }
+
+    @Implements(ThermalMonitor.class)
+    public static class Thermal {
+        @Implementation protected void updatePrediction(float prediction) { calls.add("prediction " + prediction); }
+    }
+
+    @Implements(LocationService.class)
+    public static class Location {
+        @Implementation protected static void locationChanged(long nativePtr, double latitude, double longitude) { calls.add("location " + nativePtr + " " + latitude + " " + longitude); }
+    }
 }
