@@ -28,8 +28,8 @@ public class GameAppTencentMidas extends GameAppTencent {
             return;
         }
         purchaseManager.init();
-        String pendingProduct = purchaseManager.pendingGoodsUrl;
-        purchaseManager.pendingGoodsUrl = "";
+        String pendingProduct = purchaseManager.startPendingPurchase;
+        purchaseManager.startPendingPurchase = "";
         if (!pendingProduct.isEmpty()) {
             PurchaseManager.buyProduct(pendingProduct);
         }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Midas billing SDK, which is not rebuilt here: only the members that the game
+ * code calls.
+ */
+package com.tencent.midas.api;
+
+public interface IAPMidasPayCallBack {
+    void MidasPayCallBack(APMidasResponse response);
+
+    void MidasPayNeedLogin();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the sign-in SDK (MSDK), which is not rebuilt here: only the members that the
+ * game code calls.
+ */
+package com.tencent.msdk.api;
+
+public interface MSDKSensitiveInterface {
+    void setCouldCollectSensitiveInfo(boolean couldCollect);
+
+    void setSensitiveInfo(String jsonInfo);
+}

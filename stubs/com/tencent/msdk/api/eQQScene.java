@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the sign-in SDK (MSDK), which is not rebuilt here: only the members that the
+ * game code calls.
+ */
+package com.tencent.msdk.api;
+
+public enum eQQScene {
+    QQScene_QZone,
+    QQScene_Session
+}
