@@ -38,4 +38,12 @@ public class EngineShadows {
     public static class Location {
         @Implementation protected static void locationChanged(long nativePtr, double latitude, double longitude) { calls.add("location " + nativePtr + " " + latitude + " " + longitude); }
     }
+
+    @Implements(PurchaseManager.class)
+    public static class Purchases {
+        @Implementation protected static void nProductDetailsUpdated(String id, String title, String description, String price, String currency) { calls.add("product " + id + " " + price); }
+        @Implementation protected static void nPurchaseSucceeded(String id) { calls.add("bought " + id); }
+        @Implementation protected static void nPurchaseCanceled(String id) { calls.add("canceled " + id); }
+        @Implementation protected static void nPurchaseFailed(String id, int errorCode) { calls.add("failed " + id + " " + errorCode); }
+    }
 }
