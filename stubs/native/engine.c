@@ -94,3 +94,5 @@ JNIEXPORT void JNICALL Java_com_sellerex_titan_tencent_Pandora_nOnRefreshUserDat
 JNIEXPORT void JNICALL Java_com_sellerex_titan_tencent_Pandora_nOnSDKMessageDelegate(JNIEnv *env, jclass c, jobject a0) { }
 JNIEXPORT void JNICALL Java_com_sellerex_titan_tencent_Pandora_nOnViewAboutToDestroyDelegate(JNIEnv *env, jclass c, jobject a0, jobject a1) { }
 JNIEXPORT void JNICALL Java_com_sellerex_titan_tencent_Pandora_nOnViewCreatedDelegate(JNIEnv *env, jclass c, jobject a0, jobject a1) { }
+JNIEXPORT void JNICALL Java_com_valneria_apm_jni_TApmNativeHelper_nativeDaemonInit(JNIEnv *env, jclass c, jobject a0, jobject a1, jobject a2, jobject a3) { }
+JNIEXPORT void JNICALL Java_com_valneria_apm_jni_TApmNativeHelper_nativeLogger(JNIEnv *env, jclass c, jint a0, jobject a1) { }

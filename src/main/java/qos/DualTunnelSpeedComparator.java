@@ -15,12 +15,12 @@ public class DualTunnelSpeedComparator implements Serializable, ItemComparator {
     public int compareItems(DelayStats stats, DelayStats directStats) {
         double average = directStats.average();
         double stdDev = directStats.stdDev();
-        TouchLogger.info("DualTunnelSpeedComparator directAvg:" + average + " / " + this.avgThreshold + ", directStd:" + stdDev + " / " + this.stdThreshold);
+        Log2.info("DualTunnelSpeedComparator directAvg:" + average + " / " + this.avgThreshold + ", directStd:" + stdDev + " / " + this.stdThreshold);
         if (average > ((double) this.avgThreshold) || stdDev > ((double) this.stdThreshold)) {
-            TouchLogger.info("DualTunnelSpeedComparator return 1, Go Forward");
+            Log2.info("DualTunnelSpeedComparator return 1, Go Forward");
             return 1;
         }
-        TouchLogger.info("DualTunnelSpeedComparator return -1, Go Direct");
+        Log2.info("DualTunnelSpeedComparator return -1, Go Direct");
         return -1;
     }
 

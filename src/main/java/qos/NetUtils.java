@@ -33,7 +33,7 @@ public abstract class NetUtils {
             } while (length != -1);
             return toHex(messageDigest.digest());
         } catch (Exception e) {
-            TouchLogger.error("getMd5 exception:" + e);
+            Log2.error("getMd5 exception:" + e);
         } finally {
             try {
                 // bis is null if opening failed; the resulting exception is absorbed here.
@@ -54,7 +54,7 @@ public abstract class NetUtils {
             messageDigest.update(arr, 0, arr.length);
             return toHex(messageDigest.digest());
         } catch (Exception e) {
-            TouchLogger.error("getMd5 exception:" + e);
+            Log2.error("getMd5 exception:" + e);
         }
         return "";
     }
@@ -93,7 +93,7 @@ public abstract class NetUtils {
         String newStr = WHITESPACE.matcher(str).replaceAll("");
         String newSubStr = WHITESPACE.matcher(subStr).replaceAll("");
         boolean result = newStr.toLowerCase().contains(newSubStr.toLowerCase());
-        TouchLogger.debug("containsLowerCaseIgnoreBlanks: res:[" + result + "], src:" + newStr.toLowerCase()+ ", target:" + newSubStr.toLowerCase());
+        Log2.debug("containsLowerCaseIgnoreBlanks: res:[" + result + "], src:" + newStr.toLowerCase()+ ", target:" + newSubStr.toLowerCase());
         return result;
     }
 

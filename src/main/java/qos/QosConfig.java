@@ -17,6 +17,6 @@ public abstract class QosConfig {
     public static int zero = 0;
 
     public static String getVersionName() {
-        return "6.5.60_" + ServerConfig.region;
+        return "6.5.60_" + RouterState.region;
     }
 }

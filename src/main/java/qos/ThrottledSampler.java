@@ -33,7 +33,7 @@ public class ThrottledSampler extends BaseSwitch {
                 return;
             }
 
-            if (items.size() > maxSize) {
+            if (items.size() >= maxSize) {
                 return;
             }
 

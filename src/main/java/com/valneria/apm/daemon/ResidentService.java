@@ -29,7 +29,7 @@ public class ResidentService extends Service {
     public IBinder onBind(Intent intent) {
         AppLogger.info("ResidentService -> onBind, Thread: " + Thread.currentThread().getName());
         if (!started) {
-            started = false;
+            started = true;
             // Native init runs on its own thread, so onBind returns the binder without waiting.
             Thread thread = (new Thread() {
                 @Override

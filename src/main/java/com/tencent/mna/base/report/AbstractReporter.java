@@ -1,7 +1,7 @@
 package com.tencent.mna.base.report;
 
 import qos.SessionApi;
-import qos.TouchLogger;
+import qos.Log2;
 
 abstract class AbstractReporter implements SessionApi {
 
@@ -56,16 +56,16 @@ abstract class AbstractReporter implements SessionApi {
 	@Override
 	public void stop() {
 		if (!isEnabled()) {
-			TouchLogger.warn("report event [" + getId() + "] failed for switch close");
+			Log2.warn("report event [" + getId() + "] failed for switch close");
 			return;
 		}
-        TouchLogger.debug("report event [" + getId() + "]");
+        Log2.debug("report event [" + getId() + "]");
         doReport();
 	}
 
 	@Override
 	public final void setActive(boolean active) {
-		TouchLogger.debug("Reporter " + getId() + ", set usereport:" + active);
+		Log2.debug("Reporter " + getId() + ", set usereport:" + active);
         enabled = active;
 	}
 
