@@ -304,6 +304,7 @@ public class CoreServiceTest {
         controller.pause().stop().destroy();
         launcher(new Intent(Intent.ACTION_MAIN));
         assertEquals("Ann the Bold", ApplicationUtilBase.getKeyValue("player"));
+        assertEquals("", new SecurePreferences(app, "storage", "another key", true).getString("player"));
         ApplicationUtilBase.removeKeyValue("player");
         assertEquals("", ApplicationUtilBase.getKeyValue("player"));
     }
@@ -329,6 +330,7 @@ public class CoreServiceTest {
         game.getView().dispatchApplyWindowInsets(insets);
         idle();
         assertTrue(A.CALLS.contains("r(0, 0, 90, 0)"));
+
 
         game.onBackPressed();
         assertTrue(A.CALLS.contains("d(0)"));
