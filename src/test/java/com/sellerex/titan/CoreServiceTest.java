@@ -332,6 +332,13 @@ public class CoreServiceTest {
         assertTrue(A.CALLS.contains("r(0, 0, 90, 0)"));
 
 
+        game.getView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 20, 0));
+        game.onKeyDown(android.view.KeyEvent.KEYCODE_A, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_A));
+        game.onWindowFocusChanged(true);
+        game.getView().surfaceChanged(game.getView().getHolder(), 0, 480, 320);
+        assertTrue(A.CALLS.containsAll(List.of("h(0, 0, 10, 20)", "ae(29, 97)", "v(true)")));
+        assertTrue(A.CALLS.stream().anyMatch(call -> call.startsWith("y(") && call.endsWith(", 480, 320)")));
+
         game.onBackPressed();
         assertTrue(A.CALLS.contains("d(0)"));
         assertTrue(game.isFinishing());
