@@ -2,7 +2,6 @@ package com.sellerex.titan.tencent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +52,6 @@ public class TencentTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static boolean called(String prefix) {
-        return A.CALLS.stream().anyMatch(call -> call.startsWith(prefix));
     }
 
     @Test
@@ -126,11 +121,7 @@ public class TencentTest {
         MSDKManager.logOut(GameApp.LOG_OUT_REASON_USER);
         idle();
         assertTrue(A.CALLS.contains("l(1)"));
-        assertEquals(FLAG_NOT_LOGGED_IN(), recordFlag());
-    }
-
-    static int FLAG_NOT_LOGGED_IN() {
-        return WGPlatform.FLAG_NOT_LOGGED_IN;
+        assertEquals(WGPlatform.FLAG_NOT_LOGGED_IN, recordFlag());
     }
 
     static int recordFlag() {
