@@ -99,13 +99,9 @@ public class WGPlatform {
      * ePlatform_None signs in again with the kept record, or answers FLAG_NOT_LOGGED_IN.
      */
     public static void WGLogin(EPlatform platform) {
-        if (platform == EPlatform.ePlatform_None) {
-            LoginRet ret = new LoginRet();
-            WGGetLoginRecord(ret);
-            notifyLogin(ret);
-            return;
+        if (platform != EPlatform.ePlatform_None) {
+            current = signIn(platform);
         }
-        current = signIn(platform);
         LoginRet ret = new LoginRet();
         WGGetLoginRecord(ret);
         notifyLogin(ret);
