@@ -18,8 +18,7 @@ public abstract class PurchaseManager {
     public final List billingProductFailedList = new Vector();
 
     public enum ProductType {
-        IN_APP("inapp"),
-        SUBS("subs");
+        IN_APP("inapp");
 
         public final String name;
 
