@@ -7,8 +7,9 @@ import android.widget.EditText;
 import com.sellerex.titan.VirtualKeyboardHandler;
 
 /**
- * The keyboard dialog's text field. Text and selection changes and the Esc key go to the engine;
- * applyText sets text from the engine without echoing it back.
+ * The keyboard dialog's text field. Text and selection changes and the Esc key go to the engine,
+ * Back closes the dialog as the user's dismiss, and applyText sets text from the engine without
+ * echoing it back.
  */
 public class AppContext extends EditText {
     public boolean applyingText;
@@ -44,6 +45,10 @@ public class AppContext extends EditText {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ESCAPE && event.getAction() == KeyEvent.ACTION_UP) {
             VirtualKeyboardHandler.inputEscPressed();
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+            VirtualKeyboardHandler.closeDialog(true, false);
             return true;
         }
         return super.onKeyPreIme(keyCode, event);

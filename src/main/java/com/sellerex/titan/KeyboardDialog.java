@@ -84,6 +84,9 @@ public class KeyboardDialog extends Dialog {
 
         editText = new AppContext(game);
         okButton = new Button(game);
+        // The button needs a generated id here, before showKeyboard sets the field's layout rule
+        // that positions the field by that id.
+        okButton.setId(View.generateViewId());
         rootLayout = new RootLayout(game);
 
         Point screenSize = new Point();
@@ -242,7 +245,9 @@ public class KeyboardDialog extends Dialog {
             buttonParams.addRule(RelativeLayout.ALIGN_PARENT_END);
             editTextParams.addRule(RelativeLayout.START_OF, okButton.getId());
             okButton.setLayoutParams(buttonParams);
-            okButton.setHeight(editText.getHeight());
+            // The field may not be laid out yet, so the button takes its measured height.
+            editText.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            okButton.setHeight(editText.getMeasuredHeight());
             editText.setLayoutParams(editTextParams);
         }
         else {
@@ -301,9 +306,6 @@ public class KeyboardDialog extends Dialog {
             return KeyboardDialog.this.dispatchTouch(v, event);
         });
 
-        // The button needs a generated id because the field's layout rule positions the field by
-        // that id.
-        okButton.setId(View.generateViewId());
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

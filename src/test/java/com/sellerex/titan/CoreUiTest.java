@@ -11,11 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -57,6 +59,7 @@ public class CoreUiTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 320);
         Bitmap bitmap = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.DKGRAY);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -66,12 +69,16 @@ public class CoreUiTest {
     @Test
     public void keyboardDialogReportsTypingOkAndDismiss() throws Exception {
         VirtualKeyboardHandler.setMaxTextLength(5, 0);
-        VirtualKeyboardHandler.showKeyboard(true, "");
+        VirtualKeyboardHandler.showKeyboard(true, "Lilita");
         idle();
         KeyboardDialog dialog = VirtualKeyboardHandler.getDialog();
         assertTrue(dialog.isShowing());
         assertTrue(VirtualKeyboardHandler.keyboardShowing);
         assertEquals("✔", dialog.okButton.getText().toString());
+        screenshot(dialog.getWindow().getDecorView(), "keyboard");
+        assertTrue(dialog.okButton.getWidth() > 0);
+        assertTrue(dialog.editText.getRight() <= dialog.okButton.getLeft());
+        assertEquals(dialog.editText.getHeight(), dialog.okButton.getHeight());
 
         VirtualKeyboardHandler.setText("ab".getBytes("UTF-8"));
         idle();
@@ -91,13 +98,15 @@ public class CoreUiTest {
         assertTrue(EngineShadows.calls.contains("esc"));
         assertTrue(EngineShadows.calls.contains("ok"));
         VirtualKeyboardHandler.updateUIFlags();
-        screenshot(dialog.getWindow().getDecorView(), "keyboard");
 
-        VirtualKeyboardHandler.closeDialog(true, false);
+        ViewRootImpl window = dialog.getWindow().getDecorView().getViewRootImpl();
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
         assertFalse(dialog.isShowing());
         assertNull(VirtualKeyboardHandler.getDialog());
-        assertTrue(EngineShadows.calls.contains("dismissed"));
+        assertFalse(VirtualKeyboardHandler.keyboardShowing);
+        assertEquals(1, EngineShadows.calls.stream().filter("dismissed"::equals).count());
     }
 
     @Test
