@@ -143,14 +143,14 @@ class PxViewListenerImpl implements PxViewListener {
             return;
         }
 
-        // Unregistered first, so later callbacks from this listener find nothing and return early.
-        // Unlike OnEventClose, the view is not removed from its parent.
+        // The delegate is told before unbindApp, while appId and windowInfo still hold the app's
+        // values. The wrapper is then unregistered, so later callbacks from this listener find
+        // nothing and return early. Unlike OnEventClose, the view is not removed from its parent.
+        GameDelegate.OnViewAboutToDestroy(view.appId, view.windowInfo);
         ViewManager.removePxViewWrapper(view);
         if (GameletAPI.canCallJsSDK()) {
             NativeInformWindowClosed(view.viewId);
         }
-
-        GameDelegate.OnViewAboutToDestroy(view.appId, view.windowInfo);
     }
 
     @Override

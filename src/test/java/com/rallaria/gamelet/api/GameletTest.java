@@ -146,7 +146,7 @@ public class GameletTest {
                 "closeApp shop", "closeJsSdk"), GameletShadows.calls);
     }
 
-    static PxView findView(ViewGroup group) {
+    public static PxView findView(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof PxView) return (PxView) child;

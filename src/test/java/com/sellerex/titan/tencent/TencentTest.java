@@ -2,6 +2,7 @@ package com.sellerex.titan.tencent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,17 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.gcloudsdk.gcloud.voice.GCloudVoiceEngine;
 import com.gcore.gcloud.plugin.GCloudAppLifecycle;
 import com.minomex.tdm.MinoMex;
 import com.pelronix.embedded.PxEmbeddedMgr;
+import com.pelronix.embedded.PxView;
 import com.rallaria.gamelet.api.GameletAPI;
+import com.rallaria.gamelet.api.GameletShadows;
+import com.rallaria.gamelet.api.GameletTest;
 import com.sellerex.titan.GameApp;
 import com.sellerex.titan.StartTest;
 import com.tencent.midas.api.APMidasPayAPI;
@@ -25,6 +31,7 @@ import com.tencent.msdk.api.WGPlatform;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,9 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.sellerex.titan")
+@Config(instrumentedPackages = {"com.sellerex.titan", "com.rallaria.gamelet.api", "com.pelronix.embedded"},
+        shadows = {GameletShadows.Platform.class, GameletShadows.Embedded.class, TencentTest.PandoraNative.class})
 public class TencentTest {
     GameAppTencentMidas game;
 
@@ -252,17 +262,55 @@ public class TencentTest {
         Pandora.open(true, "{\"user\":\"u\"}");
         idle();
         assertTrue(GameletAPI.canCallJsSDK());
-        Pandora.openApp("shop", "{}");
-        Pandora.hideApp("shop");
-        Pandora.sendMessageToApp("shop", "hi");
-        Pandora.refreshUserData("{}");
-        Pandora.closeApp("shop");
-        idle();
         MSDKManager.logOut(0);
         idle();
         assertFalse(GameletAPI.canCallJsSDK());
         Pandora.deinitialize();
         assertFalse(PxEmbeddedMgr.IsStartUp());
         assertFalse(Pandora.isInited);
+    }
+
+    @Implements(Pandora.class)
+    public static class PandoraNative {
+        static final List<String> destroyed = new ArrayList<>();
+        @Implementation protected static void nOnViewAboutToDestroyDelegate(String appId, String windowInfo) { destroyed.add(appId + " " + windowInfo); }
+    }
+
+    /** The native side opens the app's window, as it does after Pandora.openApp. */
+    static PxView openMail() throws Exception {
+        Pandora.open(false, "{\"openid\":\"u1\"}");
+        Pandora.openApp("mail", "{}");
+        idle();
+        Method create = Class.forName("com.rallaria.gamelet.api.ViewManager").getDeclaredMethod("createWindowWithUrlDelegate", String.class, String.class, String.class);
+        create.setAccessible(true);
+        create.invoke(null, "mail", "{\"title\":\"Mail\"}", "asset://mail/index.html");
+        idle();
+        return GameletTest.findView((ViewGroup) Pandora.mainActivity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void pandoraAppsReachTheSdkAndTheirViewsEndWithTheirAppId() throws Exception {
+        Pandora.initPandora();
+        PandoraNative.destroyed.clear();
+        GameletShadows.calls.clear();
+        PxView view = openMail();
+        Pandora.hideApp("mail");
+        Pandora.sendMessageToApp("mail", "hi");
+        Pandora.refreshUserData("{\"level\":2}");
+        Pandora.closeApp("mail");
+        idle();
+        assertEquals(View.INVISIBLE, view.getVisibility());
+        assertEquals(List.of("openJsSdk 1 {\"openid\":\"u1\"}", "openApp mail", "load 7 asset://mail/index.html",
+                "send {\"cmd\":1,\"toAppID\":\"mail\",\"args\":\"hi\"}", "refresh {\"level\":2}", "closeApp mail"), GameletShadows.calls);
+
+        Pandora.close();
+        idle();
+        assertNull(view.getParent());
+        assertEquals(List.of("mail {\"title\":\"Mail\"}"), PandoraNative.destroyed);
+
+        openMail();
+        Pandora.deinitialize();
+        idle();
+        assertEquals(List.of("mail {\"title\":\"Mail\"}", "mail {\"title\":\"Mail\"}"), PandoraNative.destroyed);
     }
 }
