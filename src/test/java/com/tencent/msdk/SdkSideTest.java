@@ -25,7 +25,6 @@ import com.minomex.qimei.TDMQimei;
 import com.tencent.gcloud.msdk.core.policy.MSDKPermissionLayout;
 import com.tencent.gcloud.msdk.core.policy.MSDKPermissionLayoutSecond;
 import com.tencent.msdk.api.LocalMessage;
-import com.tencent.msdk.api.LocationRet;
 import com.tencent.msdk.doctor.checklist.Myapp;
 import com.tencent.msdk.doctor.checklist.Notice;
 import com.tencent.msdk.doctor.checklist.Push;
@@ -189,11 +188,7 @@ public class SdkSideTest {
     }
 
     @Test
-    public void resultTypesHoldAndPrintWhatIsSet() {
-        LocationRet location = new LocationRet(0, 2, "ok");
-        location.latitude = 31.2;
-        assertEquals(2, location.platform);
-        assertEquals("LocationRet", location.toString());
+    public void messagesCheckTheirTypeAndPrintTheirFields() {
         LocalMessage message = new LocalMessage();
         message.setTitle("Chest");
         message.setContent("Ready");

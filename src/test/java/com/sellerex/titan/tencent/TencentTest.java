@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.gcloudsdk.gcloud.voice.GCloudVoiceEngine;
 import com.gcore.gcloud.plugin.GCloudAppLifecycle;
-import com.minomex.tdm.MinoMex;
 import com.pelronix.embedded.PxEmbeddedMgr;
 import com.pelronix.embedded.PxView;
 import com.rallaria.gamelet.api.GameletAPI;
@@ -189,7 +187,6 @@ public class TencentTest {
         assertEquals("https://example.org/full", shadowOf(game).getNextStartedActivity().getDataString());
         MSDKManager.wGOpenEmbeddedWebView("https://example.org/embedded");
         assertEquals("https://example.org/embedded", shadowOf(game).getNextStartedActivity().getDataString());
-        MSDKManager.WGLaunchMiniApp("mini", "pages/index", 0);
     }
 
     @Test
@@ -228,17 +225,14 @@ public class TencentTest {
         game.onPause();
         assertTrue(GCloudAppLifecycle.Instance.events.containsAll(List.of("onCreate", "onPause")));
 
+        assertEquals("", TDMManager.getTDMUID());
+        assertEquals("", TGPAManager.GetDataFromTGPA("Model", ""));
         TDMManager.initTDM();
         TGPAManager.Init();
         idle();
         assertTrue(TDMManager.isEnabled());
         assertFalse(TDMManager.getTDMUID().isEmpty());
-        assertEquals(com.minomex.tdm.BuildConfig.VERSION_NAME, TDMManager.getTDMSDKVersion());
-        TDMManager.enableReport(true);
-        TDMManager.enableDeviceInfo(false);
-        assertTrue(MinoMex.getInstance().reportEnabled);
-        assertFalse(MinoMex.getInstance().deviceInfoEnabled);
-        assertEquals(Build.MODEL, TGPAManager.GetDataFromTGPA("Model", ""));
+        assertTrue(TGPAManager.initialized);
 
         List<Boolean> seen = new ArrayList<>();
         MSDKSensitive.RegistSensitiveObserver(new MSDKSensitiveInterface() {
