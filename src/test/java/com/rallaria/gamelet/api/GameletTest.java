@@ -76,7 +76,7 @@ public class GameletTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Object callNative(Class<?> owner, String name, Object... arguments) throws Exception {
+    public static Object callNative(Class<?> owner, String name, Object... arguments) throws Exception {
         for (Method method : owner.getDeclaredMethods()) {
             if (method.getName().equals(name)) {
                 method.setAccessible(true);

@@ -29,7 +29,6 @@ import com.tencent.msdk.api.WGPlatform;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -275,9 +274,8 @@ public class TencentTest {
         Pandora.open(false, "{\"openid\":\"u1\"}");
         Pandora.openApp("mail", "{}");
         idle();
-        Method create = Class.forName("com.rallaria.gamelet.api.ViewManager").getDeclaredMethod("createWindowWithUrlDelegate", String.class, String.class, String.class);
-        create.setAccessible(true);
-        create.invoke(null, "mail", "{\"title\":\"Mail\"}", "asset://mail/index.html");
+        GameletTest.callNative(Class.forName("com.rallaria.gamelet.api.ViewManager"), "createWindowWithUrlDelegate",
+                "mail", "{\"title\":\"Mail\"}", "asset://mail/index.html");
         idle();
         return GameletTest.findView((ViewGroup) Pandora.mainActivity.getWindow().getDecorView());
     }
