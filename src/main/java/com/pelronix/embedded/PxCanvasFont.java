@@ -1,6 +1,7 @@
 package com.pelronix.embedded;
 
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextPaint;
@@ -59,11 +60,10 @@ public class PxCanvasFont {
                 face = LoadFont(mFontName, PxEmbeddedMgr.GetCustomFontPath(mFontName));
             }
 
-            // Before API 28 the weight maps to a style: below 450 is normal, 450 to 799 is bold,
-            // and 800 or above keeps the face as loaded.
+            // Before API 28 the weight maps to a style: below 450 is normal, 450 or above is bold.
             if (flags < 450) {
                 face = Typeface.create(face, italic ? Typeface.ITALIC : Typeface.NORMAL);
-            } else if (flags < 800) {
+            } else {
                 face = Typeface.create(face, italic ? Typeface.BOLD_ITALIC : Typeface.BOLD);
             }
         }
@@ -145,8 +145,10 @@ public class PxCanvasFont {
     }
 
     public int GetFontXHeight() {
-        Paint.FontMetrics metrics = mFontPaint.getFontMetrics();
-        return (int) (metrics.descent - metrics.ascent);
+        // The height of a lower-case x, measured from its bounds.
+        Rect bounds = new Rect();
+        mFontPaint.getTextBounds("x", 0, 1, bounds);
+        return bounds.height();
     }
 
     public int GetOffset() {
@@ -163,7 +165,7 @@ public class PxCanvasFont {
         } else {
             if (mFontWeight < 450) {
                 res = Typeface.create(tf, mItalic ? Typeface.ITALIC : Typeface.NORMAL);
-            } else if (mFontWeight < 800) {
+            } else {
                 res = Typeface.create(tf, mItalic ? Typeface.BOLD_ITALIC : Typeface.BOLD);
             }
         }

@@ -73,9 +73,10 @@ public class PxEmbdScriptVM {
         }
 
         // The native VM is destroyed before its registry entry is removed; the native result is
-        // returned.
+        // returned. The id is then cleared, so later calls on this object reach no native VM.
         nRet = PxEbdNative.nativeScriptVMDestroy(mVMId);
         RemoveScript(mVMId);
+        mVMId = 0;
 
         return nRet;
     }

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,19 +50,20 @@ public class PxEmbeddedMgr {
     /**
      * Type 0 delivers a message, 1 a load result (strMsg becomes strCode and nCode becomes
      * pxviewHd), and 2 a close; other types are dropped. Callbacks always run on the main thread:
-     * directly if already there, otherwise posted. A posted call reads g_engineCallBack when it
-     * runs, not when it was posted.
+     * directly if already there, otherwise posted. g_engineCallBack is read once, when the message
+     * arrives, so a posted call still has it if the delegate is cleared before the call runs.
      */
     public static void OnEngineMessage(int nViewId, int nType, int nCode, String strMsg) {
-        if (null != g_engineCallBack) {
+        final EngineCallBack callBack = g_engineCallBack;
+        if (null != callBack) {
             if (nType == 0) {
                 if (PxEbdNative.IsInMainThread()) {
-                    g_engineCallBack.onMessage(nViewId, strMsg);
+                    callBack.onMessage(nViewId, strMsg);
                 } else {
                     PxEbdNative.CallInMainThread(new PxEbdNative.PxMainCall() {
                         @Override
                         public int CallInMainUI() {
-                            g_engineCallBack.onMessage(nViewId, strMsg);
+                            callBack.onMessage(nViewId, strMsg);
                             return 0;
                         }
                     });
@@ -69,12 +71,12 @@ public class PxEmbeddedMgr {
             } else {
                 if (nType == 1) {
                     if (PxEbdNative.IsInMainThread()) {
-                        g_engineCallBack.onLoadComplete(nViewId, strMsg, nCode);
+                        callBack.onLoadComplete(nViewId, strMsg, nCode);
                     } else {
                         PxEbdNative.CallInMainThread(new PxEbdNative.PxMainCall() {
                             @Override
                             public int CallInMainUI() {
-                                g_engineCallBack.onLoadComplete(nViewId, strMsg, nCode);
+                                callBack.onLoadComplete(nViewId, strMsg, nCode);
                                 return 0;
                             }
                         });
@@ -82,12 +84,12 @@ public class PxEmbeddedMgr {
                 } else {
                     if (nType == 2) {
                         if (PxEbdNative.IsInMainThread()) {
-                            g_engineCallBack.onClose(nViewId);
+                            callBack.onClose(nViewId);
                         } else {
                             PxEbdNative.CallInMainThread(new PxEbdNative.PxMainCall() {
                                 @Override
                                 public int CallInMainUI() {
-                                    g_engineCallBack.onClose(nViewId);
+                                    callBack.onClose(nViewId);
                                     return 0;
                                 }
                             });
@@ -182,7 +184,7 @@ public class PxEmbeddedMgr {
                                 int fileSize = is.available();
                                 if (fileSize > 0) {
                                     byte[] buffer = new byte[fileSize];
-                                    is.read(buffer);
+                                    new DataInputStream(is).readFully(buffer);
                                     pxEbdNativeFileLoadeListener.OnLoadedCall(fileName, buffer);
 
                                     bAlreadyCallLoader = true;
@@ -270,8 +272,7 @@ public class PxEmbeddedMgr {
             g_bStartUp = true;
             g_pxEmbeddedType = PxEmbeddedType.PxEmbeddedNative;
 
-            // The font map exists only in native mode. In engine mode it stays null and
-            // HasCustomFont reports false.
+            // Each native startup begins with an empty font map.
             g_customFontMap = new HashMap<>();
         } else if (ret == 1) {
             g_pxEmbeddedType = PxEmbeddedType.PxEmbeddedEngine;
@@ -407,7 +408,7 @@ public class PxEmbeddedMgr {
     /**
      * Maps alias to font file path; registering the same alias again overwrites the path.
      */
-    private static Map<String, String> g_customFontMap = null;
+    private static Map<String, String> g_customFontMap = new HashMap<>();
 
     /**
      * Main thread only; returns -2 otherwise. The path is recorded before the native call, even if

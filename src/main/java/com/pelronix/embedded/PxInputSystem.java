@@ -93,7 +93,6 @@ public class PxInputSystem {
 
             if (null != gInputEditText) {
                 gInputEditText.Dispose();
-                gInputEditText = null;
             }
             Activity lastActivity = null == gActivity ? null : gActivity.get();
             if (null != lastActivity) {
@@ -105,6 +104,8 @@ public class PxInputSystem {
                     }
                 }
             }
+            // Cleared only after it is detached from the last activity.
+            gInputEditText = null;
             gActivity = null;
             gIsInited = false;
         }

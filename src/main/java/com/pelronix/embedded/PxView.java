@@ -1,5 +1,6 @@
 package com.pelronix.embedded;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
@@ -377,10 +378,10 @@ public class PxView  extends View implements PxViewListener {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Detaching right after instance state was saved, as in a configuration change, keeps the
-        // native view alive. The flag is cleared again on restore, on resume and on screen-on, so
-        // a later detach does destroy it.
-        if (!mBeSaveStatus) {
+        // Detaching right after instance state was saved keeps the native view alive. The flag is
+        // cleared again on restore, on resume and on screen-on, so a later detach does destroy it.
+        // A configuration change discards this view for a new one, so it destroys it too.
+        if (!mBeSaveStatus || (getContext() instanceof Activity && ((Activity) getContext()).isChangingConfigurations())) {
             onDestroy();
         }
     }

@@ -162,8 +162,8 @@ public class PxViewCtrl {
                 }
             } else {
                 int iId = event.getPointerId(0);
-                int iX = (int) event.getX(iId);
-                int iY = (int) event.getY(iId);
+                int iX = (int) event.getX(0);
+                int iY = (int) event.getY(0);
                 // Down and move count as pressed. Up and every other action value, including
                 // cancel, count as released.
                 boolean bBeDown = false;

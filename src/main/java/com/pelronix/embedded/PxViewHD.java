@@ -85,8 +85,8 @@ public class PxViewHD extends TextureView implements TextureView.SurfaceTextureL
         surface = new Surface(mSurfaceTexture);
       }
 
-      // Created at most once. A later surface-available call keeps the existing controller, and
-      // the size is the view's size at this moment.
+      // Created once per surface: a surface-available call keeps a controller that exists, and the
+      // size is the view's size at this moment.
       mPxViewCtrl = new PxViewCtrl(this, surface, getWidth(), getHeight());
       // A URL stored by PageLoadUrl before the controller existed is loaded here. A non-zero load
       // result is reported as OnLoadComplete with -2.
@@ -114,6 +114,8 @@ public class PxViewHD extends TextureView implements TextureView.SurfaceTextureL
   private void onDestroy() {
     if (mPxViewCtrl != null) {
       mPxViewCtrl.PxDestroy();
+      // The next surface-available call creates a new controller for the new surface.
+      mPxViewCtrl = null;
     }
     mBeViewLoaded = false;
     PxViewHD.this.OnViewDestroy();
@@ -233,8 +235,9 @@ public class PxViewHD extends TextureView implements TextureView.SurfaceTextureL
   @Override
   public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
     onDestroy();
-    // Returning false tells TextureView not to release the SurfaceTexture itself.
-    return false;
+    // Returning true lets TextureView release the SurfaceTexture, which nothing else does.
+    mSurfaceTexture = null;
+    return true;
   }
 
   @Override

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -33,6 +34,8 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
      */
     @Override
     public String doInBackground(String... params) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             mUrl = params[0];
             // The file name is the last '/' segment of the URL, e.g. "a/b/c.ttf" gives "c.ttf".
@@ -44,7 +47,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             int lengthOfFile = connection.getContentLength();
 
             // 下载文件
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
 
             // 输出的文件流
             mFontName = split[split.length - 1];
@@ -55,7 +58,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
                 fontDir.mkdir();
             }
 
-            OutputStream output = new FileOutputStream(FONT_CACHE_DIR + mFontName);
+            output = new FileOutputStream(FONT_CACHE_DIR + mFontName);
 
             // 缓冲数组
             byte[] data = new byte[1024];
@@ -74,6 +77,21 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             input.close();
         } catch (Exception e) {
             PxLog.Error(String.format("RemoteFileDownloadTask err: %s", e.getMessage()));
+            // The streams are closed, and a file left part-written is removed so that
+            // onPostExecute does not register a truncated font.
+            try {
+                if (input != null) {
+                    input.close();
+                }
+                if (output != null) {
+                    output.close();
+                }
+            } catch (IOException closeError) {
+                PxLog.Error(String.format("RemoteFileDownloadTask err: %s", closeError.getMessage()));
+            }
+            if (output != null) {
+                new File(FONT_CACHE_DIR + mFontName).delete();
+            }
             return null;
         }
         // The result is always null. onPostExecute decides by checking whether the file exists.

@@ -1204,6 +1204,9 @@ public class GameApp extends Activity
             pm.onDestroy();
         }
         GoogleUtils.onDestroy(this);
+        if (displayListener != null) {
+            ((DisplayManager) getSystemService(Context.DISPLAY_SERVICE)).unregisterDisplayListener(displayListener);
+        }
     }
 
     public void requestFinish() {

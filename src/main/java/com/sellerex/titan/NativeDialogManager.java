@@ -103,11 +103,12 @@ public class NativeDialogManager extends DialogFragment {
     public static void showDialogNow(final String title, final String message, final String neutralButton, final String positiveButton, final String negativeButton, final int dialogId) {
 
         final GameApp instance = GameApp.getInstance();
+        // current is set before the post, so a second request made before it runs is queued.
+        final NativeDialogManager dialogManager = setCurrent(new NativeDialogManager());
 
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NativeDialogManager dialogManager = new NativeDialogManager();
                 int defaultStyle = 0;
                 dialogManager.setStyle(defaultStyle, android.R.style.Theme_DeviceDefault_Dialog);
 
@@ -129,9 +130,11 @@ public class NativeDialogManager extends DialogFragment {
                 String tag = "NativeDialog";
                 try {
                     dialogManager.show(fragmentManager, tag);
-                    // current is set only after show() succeeds.
-                    setCurrent(dialogManager);
                 } catch (Exception e) {
+                    // A dialog that could not be shown no longer holds back the queue.
+                    if (current == dialogManager) {
+                        current = null;
+                    }
                     GameApp.debuggerException(e);
                 }
             }
@@ -279,11 +282,17 @@ public class NativeDialogManager extends DialogFragment {
     }
 
     /**
-     * Closes without notifying the game, then clears the dismissed flag.
+     * Closes without notifying the game, then clears the dismissed flag. The next queued dialog is
+     * shown, as after any other dismissal.
      */
     public void startupDismiss() {
         NativeDialogManager.this.dismissQuietly();
         dismissed = false;
+        current = null;
+        if (!queue.isEmpty()) {
+            DialogArgs args = (DialogArgs)queue.remove(0);
+            showDialogNow(args.title, args.message, args.neutralButton, args.positiveButton, args.negativeButton, args.dialogId);
+        }
     }
 
     public static boolean isDialogVisible() {

@@ -110,9 +110,10 @@ public class NativeHTTPConnection implements Runnable{
 
     public static HttpURLConnection openConnection2(String url) throws IOException {
         HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
-        // Only connecting is bounded here (15 s). "Connection: close" stops the socket being
-        // reused across requests.
+        // Connecting and each read are bounded (15 s), so a stalled server ends the request.
+        // "Connection: close" stops the socket being reused across requests.
         urlConnection.setConnectTimeout(15_000);
+        urlConnection.setReadTimeout(15_000);
         urlConnection.setRequestProperty("charset", "utf-8");
         urlConnection.setRequestProperty("Connection", "close");
         return urlConnection;
@@ -122,18 +123,14 @@ public class NativeHTTPConnection implements Runnable{
      * On any exception the partly written dst is deleted and false is returned.
      */
     public final boolean copyFile(File src, File dst) {
-        try {
-            FileInputStream inputStream = new FileInputStream(src);
-            FileOutputStream outputStream = new FileOutputStream(dst);
+        try (FileInputStream inputStream = new FileInputStream(src);
+             FileOutputStream outputStream = new FileOutputStream(dst)) {
             byte[] buffer = new byte[1024];
             int read;
 
             while ((read = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, read);
             }
-
-            inputStream.close();
-            outputStream.close();
         } catch (Exception e) {
             dst.delete();
             return false;

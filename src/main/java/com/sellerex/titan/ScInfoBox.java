@@ -46,11 +46,11 @@ public class ScInfoBox {
 
     /**
      * Runs on the UI thread. When the removed box was the last child, the overlay is removed too,
-     * and the next show() recreates it. A box that is not attached is left alone, so repeated
-     * dismisses do nothing.
+     * and the next show() recreates it. A box that is not attached, or was never shown, is left
+     * alone, so repeated dismisses do nothing.
      */
     private void removeBox() {
-        CoordinatorLayout layout = (CoordinatorLayout) this.boxView.getParent();
+        CoordinatorLayout layout = this.boxView == null ? null : (CoordinatorLayout) this.boxView.getParent();
         if (layout != null) {
             layout.removeView(this.boxView);
             if (layout.getChildCount() == 0) {

@@ -95,6 +95,20 @@ public class ThermalMonitor
             appLaunchTime = System.nanoTime();
             // All three take the same reading. Below API Q they keep their initial -1.
             maxThermalStatusSinceLaunched = foregroundThermalStatus = appLaunchThermalStatus = getCurrentThermalStatus(context);
+            // Later changes raise the maxima and widen every open session's range.
+            powerManager.addThermalStatusListener(status ->
+            {
+                maxThermalStatusSinceLaunched = Math.max(maxThermalStatusSinceLaunched, status);
+                maxThermalStatusSinceForegrounded = Math.max(maxThermalStatusSinceForegrounded, status);
+                synchronized (sessions)
+                {
+                    for (Session session : sessions.values())
+                    {
+                        session.minStatus = Math.min(session.minStatus, status);
+                        session.maxStatus = Math.max(session.maxStatus, status);
+                    }
+                }
+            });
         }
     }
 
@@ -251,6 +265,8 @@ public class ThermalMonitor
     public void deinitThermalPrediction()
     {
         stopPrediction();
+        if (scheduler != null)
+            scheduler.shutdown();
         scheduler = null;
         forecastTimeSeconds = -1;
         prediction = Float.NaN;

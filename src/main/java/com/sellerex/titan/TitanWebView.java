@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.util.Base64;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -35,11 +36,14 @@ import android.widget.FrameLayout;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+
+import org.json.JSONObject;
 
 public class TitanWebView {
     public boolean sm_canGoBack;
@@ -213,7 +217,8 @@ public class TitanWebView {
 
     public void loadHTML(String loadHTMLCode) {
         final String htmlCode = loadHTMLCode;
-        GameApp.getInstance().runOnUiThread(() -> m_webView.loadData(htmlCode, "text/html", null));
+        // Base64 keeps '%' and '#' in the page from being read as URL escapes or a fragment.
+        GameApp.getInstance().runOnUiThread(() -> m_webView.loadData(Base64.encodeToString(htmlCode.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64"));
     }
 
     public void eval(String code) {
@@ -227,7 +232,7 @@ public class TitanWebView {
         String messageResponse = postMessage(messageName, messageBody);
 
         GameApp.getInstance().runOnUiThread(() -> {
-            m_webView.evaluateJavascript("window.__bridgeCallbacks['" + messageId + "']('" + messageResponse + "');delete window.__bridgeCallbacks['" + messageId + "'];", null);
+            m_webView.evaluateJavascript("window.__bridgeCallbacks['" + messageId + "'](" + JSONObject.quote(messageResponse) + ");delete window.__bridgeCallbacks['" + messageId + "'];", null);
         });
     }
 
@@ -404,7 +409,7 @@ public class TitanWebView {
         @Override
         @TargetApi(android.os.Build.VERSION_CODES.M)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            super.onReceivedError(view, request, error);
+            // The base method would pass a main-frame error on to the legacy callback above too.
             onError(view, error.getErrorCode(), error.getDescription(), request.getUrl().toString());
         }
 
@@ -439,6 +444,7 @@ public class TitanWebView {
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             final int visibility = view.getVisibility();
+            final float alpha = view.getAlpha();
 
             String str = "TitanWebViewClient.onRenderProcessGone. Was visible: " + (visibility == View.VISIBLE);
             if (GameApp.getInstance() != null) {
@@ -460,6 +466,7 @@ public class TitanWebView {
                     }
 
                     m_webView.setVisibility(visibility);
+                    m_webView.setAlpha(alpha);
                 });
             }
 

@@ -131,20 +131,20 @@ public class VirtualKeyboardHandler {
     }
 
     public static void closeDialog(boolean keepInputs, boolean canDismissKeyboard) {
-        if (dialog != null) {
-            // The dialog is checked again on the UI thread because an earlier posted close may
-            // already have cleared it.
-            GameApp.getInstance().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (VirtualKeyboardHandler.getDialog() != null) {
-                        VirtualKeyboardHandler.getDialog().hideKeyboard(keepInputs, canDismissKeyboard);
-                        VirtualKeyboardHandler.setDialog(null);
-                    }
+        // The close is posted even while no dialog is held yet, so it also closes one that a
+        // show posted just before creates. The dialog is checked on the UI thread because an
+        // earlier posted close may already have cleared it.
+        GameApp.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (VirtualKeyboardHandler.getDialog() != null) {
+                    VirtualKeyboardHandler.getDialog().hideKeyboard(keepInputs, canDismissKeyboard);
+                    VirtualKeyboardHandler.setDialog(null);
+                    keyboardShowing = false;
                 }
-            });
-        }
-        // This is cleared at once on the calling thread, before the posted hide has run.
+            }
+        });
+        // This is cleared at once on the calling thread, and again when the posted hide runs.
         keyboardShowing = false;
     }
 
@@ -165,7 +165,7 @@ public class VirtualKeyboardHandler {
             if (remainingSpace <= 0) {
                 return "";
             }
-            if (remainingSpace >= source.length()) {
+            if (remainingSpace >= end - start) {
                 return null;
             }
             return source.subSequence(start, remainingSpace + start);

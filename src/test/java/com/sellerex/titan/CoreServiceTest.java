@@ -166,6 +166,7 @@ public class CoreServiceTest {
             assertEquals(NativeHTTPConnection.Status.FAILED, connections.get(4).getStatus());
             game.beforeLogicCallback();
             assertTrue(http.requests.isEmpty() && http.finished.isEmpty());
+            assertEquals(15_000, NativeHTTPConnection.openConnection2(base).getReadTimeout());
         } finally {
             server.stop(0);
         }
@@ -177,9 +178,17 @@ public class CoreServiceTest {
         assertNotNull(monitor.powerManager);
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setCurrentThermalStatus(PowerManager.THERMAL_STATUS_MODERATE);
         assertEquals("moderate", ThermalMonitor.thermalStatusToString(ThermalMonitor.getCurrentThermalStatus(app)));
+        // androidx.startup runs init once per process, and this class's tests share one.
+        monitor.init(app);
         monitor.startSession(app, "battle");
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setCurrentThermalStatus(PowerManager.THERMAL_STATUS_SEVERE);
+        shadowOf(power).setCurrentThermalStatus(PowerManager.THERMAL_STATUS_MODERATE);
+        idle();
         ThermalMonitor.SessionResult result = monitor.endSession(app, "battle");
         assertTrue(result.success);
+        assertEquals(PowerManager.THERMAL_STATUS_SEVERE, result.maxStatus);
+        assertEquals(PowerManager.THERMAL_STATUS_SEVERE, monitor.maxThermalStatusSinceLaunched);
         assertEquals(PowerManager.THERMAL_STATUS_MODERATE, result.statusAtEnd);
         assertFalse(monitor.endSession(app, "battle").success);
 
@@ -190,8 +199,10 @@ public class CoreServiceTest {
         monitor.startPrediction();
         assertEquals(ThermalMonitor.THERMAL_PREDICTION_ONGOING, monitor.getThermalPredictionStatus());
         await(() -> EngineShadows.calls.stream().anyMatch(call -> call.startsWith("prediction ")));
+        java.util.concurrent.ScheduledExecutorService worker = monitor.scheduler;
         monitor.deinitThermalPrediction();
         assertEquals(ThermalMonitor.THERMAL_PREDICTION_NOT_INITIALIZED, monitor.getThermalPredictionStatus());
+        assertTrue(worker.isShutdown());
     }
 
     @Test
@@ -318,12 +329,13 @@ public class CoreServiceTest {
 
         game.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://club/7")));
         assertTrue(A.CALLS.contains("j(game://club/7)"));
-        GameApp linked = launcher(new Intent(Intent.ACTION_VIEW, Uri.parse("game://shop"))).get();
-        assertEquals("game://shop", linked.getDeepLinkURL());
+        ActivityController<? extends GameApp> linked = launcher(new Intent(Intent.ACTION_VIEW, Uri.parse("game://shop")));
+        assertEquals("game://shop", linked.get().getDeepLinkURL());
+        linked.pause().stop().destroy();
 
         int display = org.robolectric.shadows.ShadowDisplayManager.addDisplay("w480dp-h320dp");
         idle();
-        assertTrue(A.CALLS.contains("u(0, " + display + ")"));
+        assertEquals(1, A.CALLS.stream().filter(("u(0, " + display + ")")::equals).count());
 
         WindowInsets insets = new WindowInsets.Builder()
                 .setDisplayCutout(new DisplayCutout(Insets.of(0, 90, 0, 0), null, null, null, null)).build();

@@ -110,7 +110,7 @@ public class CoreUiTest {
     }
 
     @Test
-    public void hideKeyboardClosesWithoutReportingADismiss() {
+    public void hideKeyboardClosesWithoutReportingADismiss() throws Exception {
         VirtualKeyboardHandler.setMaxTextLength(-1, 1);
         VirtualKeyboardHandler.showKeyboard(false, "");
         idle();
@@ -121,6 +121,20 @@ public class CoreUiTest {
         idle();
         assertFalse(dialog.isShowing());
         assertFalse(EngineShadows.calls.contains("dismissed"));
+
+        Thread engine = new Thread(() -> {
+            VirtualKeyboardHandler.showKeyboard(false, "");
+            VirtualKeyboardHandler.hideKeyboard();
+        });
+        engine.start();
+        engine.join();
+        idle();
+        assertNull(VirtualKeyboardHandler.getDialog());
+        assertFalse(VirtualKeyboardHandler.keyboardShowing);
+
+        VirtualKeyboardHandler.LengthLimitFilter limit = new VirtualKeyboardHandler.LengthLimitFilter(10);
+        assertNull(limit.filter("abcdef", 2, 4, new android.text.SpannedString("1234567"), 7, 7));
+        assertEquals("ab", limit.filter("abcd", 0, 4, new android.text.SpannedString("12345678"), 8, 8).toString());
     }
 
     @Test
@@ -130,13 +144,13 @@ public class CoreUiTest {
         idle();
         WebView view = web.m_webView;
         web.loadURL("http://127.0.0.1/page.html");
-        web.loadHTML("<p>hello</p>");
+        web.loadHTML("<p>100% #1</p>");
         web.registerBridgeFunction("buy");
         web.registerBridgeData("user", "'Ann'");
         web.eval("document.title");
         idle();
         assertEquals("http://127.0.0.1/page.html", shadowOf(view).getLastLoadedUrl());
-        assertEquals("<p>hello</p>", shadowOf(view).getLastLoadData().data);
+        assertEquals("<p>100% #1</p>", new String(android.util.Base64.decode(shadowOf(view).getLastLoadData().data, 0)));
         assertEquals("document.title", shadowOf(view).getLastEvaluatedJavascript());
 
         shadowOf(view).getWebViewClient().onPageStarted(view, "http://127.0.0.1/page.html", null);
@@ -146,15 +160,26 @@ public class CoreUiTest {
         assertTrue(bridge.contains("user: 'Ann'"));
         shadowOf(view).getWebViewClient().onPageFinished(view, "http://127.0.0.1/page.html");
         shadowOf(view).getWebViewClient().onReceivedError(view, -2, "down", "http://127.0.0.1/img.png");
-        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "down", "http://127.0.0.1/page.html");
+        shadowOf(view).getWebViewClient().onReceivedError(view, mainFrame("http://127.0.0.1/page.html"), new android.webkit.WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "down"; }
+        });
         web.postMessage("buy", "{\"id\":1}", "7");
         idle();
-        assertTrue(shadowOf(view).getLastEvaluatedJavascript().startsWith("window.__bridgeCallbacks['7']('answer');"));
+        assertEquals(1, EngineShadows.calls.stream().filter("error http://127.0.0.1/page.html"::equals).count());
+        assertTrue(shadowOf(view).getLastEvaluatedJavascript().startsWith("window.__bridgeCallbacks['7'](\"Ann's \\\"answer\\\"\");"));
 
         web.show(10, 20, 200, 100, 1f);
+        web.setAlpha(1f);
         idle();
         assertTrue(web.isVisible());
         assertEquals(200, view.getLayoutParams().width);
+        shadowOf(view).getWebViewClient().onRenderProcessGone(view, null);
+        idle();
+        assertEquals(1f, web.m_webView.getAlpha(), 0f);
+        view = web.m_webView;
+        web.show(10, 20, 200, 100, 1f);
+        idle();
         web.moveView(0, 0, 0, 50, 1, 1, 0.1f, true);
         idle();
         view.getAnimation().getTransformation(Long.MAX_VALUE, new android.view.animation.Transformation());
@@ -174,11 +199,19 @@ public class CoreUiTest {
     }
 
     @Test
-    public void nativeDialogsShowOneAtATimeAndReportTheirButton() {
+    public void nativeDialogsShowOneAtATimeAndReportTheirButton() throws Exception {
         A.CALLS.clear();
-        int first = NativeDialogManager.ShowDialog("Title", "First", "OK", "", "");
-        int second = NativeDialogManager.ShowDialog("Title", "Second", "Later", "Yes", "No");
+        int[] ids = new int[2];
+        Thread engine = new Thread(() -> {
+            ids[0] = NativeDialogManager.ShowDialog("Title", "First", "OK", "", "");
+            ids[1] = NativeDialogManager.ShowDialog("Title", "Second", "Later", "Yes", "No");
+        });
+        engine.start();
+        engine.join();
+        int first = ids[0];
+        int second = ids[1];
         idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("First", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -193,12 +226,27 @@ public class CoreUiTest {
         assertTrue(A.CALLS.contains("g(" + second + ", 1)"));
 
         NativeDialogManager.ShowDialog("Title", "Third", "OK", "", "");
+        NativeDialogManager.ShowDialog("Title", "Fourth", "OK", "", "");
         idle();
+        NativeDialogManager.current.startupDismiss();
+        idle();
+        assertEquals("Fourth", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         NativeDialogManager.nativeDialogDismissAll();
         idle();
         assertFalse(NativeDialogManager.isDialogVisible());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, A.CALLS.stream().filter(call -> call.startsWith("g(")).count());
+    }
+
+    static android.webkit.WebResourceRequest mainFrame(String url) {
+        return new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Map.of(); }
+        };
     }
 
     @Test
@@ -218,6 +266,9 @@ public class CoreUiTest {
         assertEquals(1, clicked.size());
         assertNull(boxView.getParent());
         assertNull(game.findViewById(ScInfoBox.getContainerId()));
+
+        ScInfoBox.make("Never shown", Gravity.BOTTOM, "", null).dismiss();
+        idle();
 
         ScInfoBox quiet = ScInfoBox.make("Only text", Gravity.BOTTOM, "", null);
         quiet.show();

@@ -21,7 +21,7 @@ public class EngineShadows {
 
     @Implements(TitanWebView.class)
     public static class Web {
-        @Implementation protected String postMessage(String name, String body) { calls.add("post " + name + " " + body); return "answer"; }
+        @Implementation protected String postMessage(String name, String body) { calls.add("post " + name + " " + body); return "Ann's \"answer\""; }
         @Implementation protected void onPageStarted(String url) { calls.add("started " + url); }
         @Implementation protected void onPageFinished(String url) { calls.add("finished " + url); }
         @Implementation protected void onReceivedError(String url) { calls.add("error " + url); }

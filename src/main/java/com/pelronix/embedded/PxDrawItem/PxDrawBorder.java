@@ -153,9 +153,10 @@ public class PxDrawBorder extends PxDrawBase implements PxDrawItemBase {
 
     @Override
     public int OnDraw(Canvas canvas, float pivotX, float pivotY) {
-        // This translates the stored matrix, so repeated calls add up until UpdateData parses a
-        // new matrix.
+        // The pivot moves only this draw: the stored matrix is translated back afterwards.
         mMatrix.postTranslate(pivotX, pivotY);
-        return OnDraw(canvas);
+        int result = OnDraw(canvas);
+        mMatrix.postTranslate(-pivotX, -pivotY);
+        return result;
     }
 }

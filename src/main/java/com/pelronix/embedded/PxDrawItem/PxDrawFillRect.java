@@ -69,9 +69,10 @@ public class PxDrawFillRect extends PxDrawBase implements PxDrawItemBase {
 
     @Override
     public int OnDraw(Canvas canvas, float pivotX, float pivotY) {
-        // This changes the stored matrix, and the translation builds up over calls until the next
-        // UpdateData.
+        // The pivot moves only this draw: the stored matrix is translated back afterwards.
         mMatrix.postTranslate(pivotX, pivotY);
-        return OnDraw(canvas);
+        int result = OnDraw(canvas);
+        mMatrix.postTranslate(-pivotX, -pivotY);
+        return result;
     }
 }

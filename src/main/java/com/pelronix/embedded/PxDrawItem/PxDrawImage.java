@@ -70,7 +70,10 @@ public class PxDrawImage extends PxDrawBase implements PxDrawItemBase {
 
     @Override
     public int OnDraw(Canvas canvas, float pivotX, float pivotY) {
+        // The pivot moves only this draw: the stored matrix is translated back afterwards.
         mMatrix.postTranslate(pivotX, pivotY);
-        return OnDraw(canvas);
+        int result = OnDraw(canvas);
+        mMatrix.postTranslate(-pivotX, -pivotY);
+        return result;
     }
 }

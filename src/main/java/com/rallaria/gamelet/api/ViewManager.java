@@ -118,6 +118,8 @@ class ViewManager {
                 gPxViewWrapperSet.remove(wrapper);
             }
         }
+        // Every page is closed, so no app keeps a visibility state over its closed views.
+        gAppStateMap.clear();
     }
 
     static private PxView getPxViewByViewId(int viewId) {

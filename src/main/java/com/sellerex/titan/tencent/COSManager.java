@@ -87,6 +87,8 @@ public class COSManager {
 
     public final void upload(String cosPath_) {
         if (TextUtils.isEmpty(filePath)) {
+            // Nothing to upload: the flag that startUploadFile raised stays up only for a running task.
+            isUploadFile = cosxmlTask != null;
             return;
         }
 
@@ -130,8 +132,8 @@ public class COSManager {
                 @Override
                 public void onFail(CosXmlRequest request, CosXmlClientException exception, CosXmlServiceException serviceException) {
                     // A paused task keeps its reference and isUploadFile, so no new upload can
-                    // start until it finishes or is cleared.
-                    if (cosxmlTask.getTaskState() != TransferState.PAUSED) {
+                    // start until it finishes or is cleared. A task already cleared changes nothing.
+                    if (cosxmlTask != null && cosxmlTask.getTaskState() != TransferState.PAUSED) {
                         cosxmlTask = null;
                         uploadErrorCode = RESULT_FAIL;
                         isUploadFile = false;

@@ -1206,6 +1206,8 @@ public class MSDKManager
     {
         if (TextUtils.isEmpty(filePath))
         {
+            // Nothing to upload: the flag that startUploadFile raised stays up only for a running task.
+            isUploadFile = cosxmlTask != null;
             return;
         }
 
@@ -1252,8 +1254,8 @@ public class MSDKManager
                 @Override
                 public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException)
                 {
-                    // 如果cosxmlTask 状态为 paused 因为暂停而导致任务失败，则不容许置空
-                    if (cosxmlTask.getTaskState() != TransferState.PAUSED)
+                    // 如果cosxmlTask 状态为 paused 因为暂停而导致任务失败，则不容许置空; a task already cleared changes nothing
+                    if (cosxmlTask != null && cosxmlTask.getTaskState() != TransferState.PAUSED)
                     {
                         cosxmlTask = null;
                         uploadErrorCode = -2;
@@ -1401,9 +1403,10 @@ public class MSDKManager
             String sourceDir = applicationInfo.sourceDir;
             String publicSourceDir = applicationInfo.publicSourceDir;
             int targetSdkVersion = applicationInfo.targetSdkVersion;
-            ZipFile zipFile = new ZipFile(applicationInfo.sourceDir);
-            ZipEntry entry = zipFile.getEntry("lib/" + "arm64-v8a" + "/libtprt.so");
-            isShelledApk = entry != null ? true : false;
+            try (ZipFile zipFile = new ZipFile(applicationInfo.sourceDir)) {
+                ZipEntry entry = zipFile.getEntry("lib/" + "arm64-v8a" + "/libtprt.so");
+                isShelledApk = entry != null ? true : false;
+            }
         }
         catch (Exception e)
         {

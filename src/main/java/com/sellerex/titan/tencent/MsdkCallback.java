@@ -184,9 +184,8 @@ public class MsdkCallback implements WGPlatformObserver {
     @Override
     public String OnCrashExtMessageNotify() {
         Date date = new Date();
-        // "hh" is a 12-hour clock with no AM/PM marker, so morning and evening times read the
-        // same.
-        String testString = "new Upload extra crashing message for bugly on" + ' ' + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(date);
+        // "HH" is the 24-hour clock, so morning and evening times read apart.
+        String testString = "new Upload extra crashing message for bugly on" + ' ' + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
         return testString;
     }
 

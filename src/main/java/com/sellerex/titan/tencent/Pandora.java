@@ -114,14 +114,16 @@ public class Pandora {
 
                 @Override
                 public void run() {
-                    // mainActivity is checked again because deinitialize can clear it before this
-                    // task runs.
-                    if (isInited && null != mainActivity) {
+                    // mainActivity is read once and checked again because deinitialize can clear
+                    // it, on another thread, before or while this task runs.
+                    final Activity activity = mainActivity;
+                    if (isInited && null != activity) {
                         new StringBuilder().append("pandora openApp appid:").append(appId);
-                        DisplayMetrics outMetrics = mainActivity.getResources().getDisplayMetrics();
+                        // A metrics object of its own, so the activity's resources keep theirs.
+                        DisplayMetrics outMetrics = new DisplayMetrics();
                         // getRealMetrics gives the full physical display including system bars, so
                         // the view spans the whole screen from (0,0).
-                        mainActivity.getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
+                        activity.getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
                         int outWidth = outMetrics.widthPixels;
                         int outHeight = outMetrics.heightPixels;
                         ViewInfo vinfo = new ViewInfo(0,0,outWidth, outHeight);

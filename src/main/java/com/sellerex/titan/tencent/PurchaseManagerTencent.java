@@ -128,6 +128,10 @@ public class PurchaseManagerTencent extends PurchaseManager {
             return;
         case 0:
             if (orderId.isEmpty()) {
+                // Nothing to buy: the attempt ends here and releases its pending count.
+                synchronized(this) {
+                    this.pendingRequests = Math.max(this.pendingRequests - 1, 0);
+                }
                 return;
             }
 
@@ -178,7 +182,7 @@ public class PurchaseManagerTencent extends PurchaseManager {
                         onRefresh();
                     }
 
-                    synchronized(this) {
+                    synchronized(PurchaseManagerTencent.this) {
                         pendingRequests = Math.max(pendingRequests - 1, 0);
                     }
 
@@ -187,7 +191,7 @@ public class PurchaseManagerTencent extends PurchaseManager {
                 @Override
                 public void onIabyNeedLogin() {
                     gameApp.letUserLogout(2);
-                    synchronized(this) {
+                    synchronized(PurchaseManagerTencent.this) {
                         pendingRequests = Math.max(pendingRequests - 1, 0);
                     }
                 }

@@ -73,7 +73,7 @@ public class TDMManager {
                     }
                     try {
                         System.loadLibrary("MinoMex");
-                    } catch (Exception e) {
+                    } catch (Exception | UnsatisfiedLinkError e) {
                         e.printStackTrace();
                     }
 

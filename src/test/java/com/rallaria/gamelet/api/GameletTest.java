@@ -14,10 +14,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.pelronix.embedded.PxCanvas;
 import com.pelronix.embedded.PxCanvasMgr;
 import com.pelronix.embedded.PxEbdNative;
 import com.pelronix.embedded.PxEmbeddedMgr;
@@ -93,6 +95,7 @@ public class GameletTest {
         try (FileOutputStream out = new FileOutputStream(settings)) {
             out.write("{\"logLevel\": 4}".getBytes());
         }
+        PxEmbeddedMgr.AddNativeFontByPath("early", "asset://font/fzlthjt.ttf", false);
         assertEquals(0, GameletAPI.initialize(args));
         assertTrue(UserSettings.isUsingUserSettings());
         assertTrue(PxEmbeddedMgr.IsStartUp());
@@ -101,8 +104,10 @@ public class GameletTest {
         assertEquals(0, GameletAPI.setDefaultFont("fzlthjt"));
         assertEquals(List.of("fzlthjt", "LilitaOne-Regular"), GameletAPI.getFontNameList());
         assertEquals("asset://font/fzlthjt.ttf", PxEmbeddedMgr.GetDefaultFontPath());
+        assertEquals("ok", PxEmbeddedMgr.HotUpdate("check", 10));
 
         GameletAPI.deinitialize();
+        assertEquals(1, GameletShadows.calls.stream().filter("vm destroy 3"::equals).count());
         assertFalse(PxEmbeddedMgr.IsStartUp());
         assertTrue(GameletAPI.getFontNameList().isEmpty());
         assertEquals(EGameletErrorCode.JsSdkNotOpened.getValue(), GameletAPI.sendMessageToApp("a", "m"));
@@ -144,6 +149,14 @@ public class GameletTest {
         assertEquals(List.of("openJsSdk 1 {\"user\":1}", "openApp shop", "load 7 asset://shop/index.html",
                 "send {\"cmd\":1,\"toAppID\":\"shop\",\"args\":\"hello\"}", "refresh {\"level\":3}", "post 7 to page",
                 "closeApp shop", "closeJsSdk"), GameletShadows.calls);
+
+        GameletAPI.open(EGameletEnvironment.Test, "{}");
+        GameletAPI.openApp("shop", "{\"appPage\":\"main\"}", new ViewInfo(0, 0, 320, 200));
+        callNative(ViewManager.class, "createWindowWithUrlDelegate", "shop", "{\"appPage\":\"main\"}", "asset://shop/index.html");
+        idle();
+        assertTrue(ViewManager.isAppVisible("shop"));
+        GameletAPI.close();
+        assertFalse(ViewManager.isAppVisible("shop"));
     }
 
     public static PxView findView(ViewGroup group) {
@@ -213,6 +226,26 @@ public class GameletTest {
         boolean text = false;
         for (int x = 10; x < 40 && !text; x++) for (int y = 10; y < 30 && !text; y++) text = bitmap.getPixel(x, y) == Color.WHITE;
         assertTrue(text);
+
+        java.lang.reflect.Field canvasField = PxView.class.getDeclaredField("mPxCanvas");
+        canvasField.setAccessible(true);
+        PxCanvas drawn = (PxCanvas) canvasField.get(view);
+        drawn.OnDraw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)), 5, 0);
+        drawn.OnDraw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)), 5, 0);
+        Bitmap again = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(again));
+        assertEquals(Color.GREEN, again.getPixel(101, 60));
+        assertEquals(Color.BLUE, again.getPixel(151, 25));
+        assertEquals(Color.MAGENTA, again.getPixel(15, 65));
+
+        MotionEvent.PointerProperties second = new MotionEvent.PointerProperties();
+        second.id = 1;
+        MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
+        at.x = 30;
+        at.y = 40;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] {second},
+                new MotionEvent.PointerCoords[] {at}, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertTrue(GameletShadows.calls.contains("mouse 7 30,40"));
     }
 
     @Test
@@ -220,6 +253,7 @@ public class GameletTest {
         GameletAPI.initialize(args);
         int font = PxEbdNative.PxNative_CallBack_CreateFont("fzlthjt", 24, 400, 0, 0);
         assertTrue(PxEbdNative.PxNative_CallBack_GetFontHeight(font) > 0);
+        assertTrue(PxEbdNative.PxNative_CallBack_GetFontXheight(font) < PxEbdNative.PxNative_CallBack_GetFontHeight(font) * 3 / 4);
         assertTrue(PxEbdNative.PxNative_CallBack_TextWidth(font, "WWW") > PxEbdNative.PxNative_CallBack_TextWidth(font, "W"));
         assertTrue(PxEbdNative.PxNative_CallBack_DeleteFont(font));
         assertFalse(PxEbdNative.PxNative_CallBack_DeleteFont(font));
@@ -244,6 +278,7 @@ public class GameletTest {
         hidden.append("abc");
         assertTrue(PxEbdNative.PxNative_CallBack_OnDeativateInput(7));
         GameletAPI.deinitialize();
+        assertNull(hidden.getParent());
 
         PxEmbeddedMgr.StartUp(game, 4, true);
         PxInputSystem.OnActivateInput(7, PxInputSystem.EPxInputKeyBoard_Password, "secret", "");
@@ -263,6 +298,19 @@ public class GameletTest {
         assertTrue(PxEbdNative.PxNative_CallBack_StartLoaderFile("asset://font/fzlthjt.ttf"));
         assertFalse(PxEbdNative.PxNative_CallBack_StartLoaderFile("asset://missing.bin"));
         assertEquals(List.of("file font/fzlthjt.ttf 343140"), GameletShadows.calls);
+
+        List<String> engine = new ArrayList<>();
+        PxEmbeddedMgr.SetOnEngineMessageDelegate(new PxEmbeddedMgr.EngineCallBack() {
+            public void onMessage(int viewId, String message) { engine.add(viewId + " " + message); }
+            public void onLoadComplete(int viewId, String code, int handle) { }
+            public void onClose(int viewId) { }
+        });
+        Thread worker = new Thread(() -> PxEmbeddedMgr.OnEngineMessage(3, 0, 0, "hello"));
+        worker.start();
+        worker.join();
+        PxEmbeddedMgr.SetOnEngineMessageDelegate(null);
+        idle();
+        assertEquals(List.of("3 hello"), engine);
 
         List<View> added = new ArrayList<>();
         PxUrlInfo url = new PxUrlInfo();

@@ -206,6 +206,13 @@ public class TencentTest {
         idle();
         assertEquals(MSDKManager.RESULT_FAIL, MSDKManager.getUploadErrorCode());
         assertFalse(MSDKManager.getIsUploading());
+        MSDKManager.cleanCurrentUpload();
+        MSDKManager.startUploadFile(new File(game.getCacheDir(), "missing.txt").getPath());
+        MSDKManager.cleanCurrentUpload();
+        idle();
+        assertEquals(MSDKManager.RESULT_NONE, MSDKManager.getUploadErrorCode());
+        MSDKManager.startUploadFile("");
+        assertFalse(MSDKManager.getIsUploading());
 
         COSManager.setTencentCosxml(COSManager.COS_DEV, "b", "id", "key", "dev-bucket", "https://dev.example.invalid/", "ap-guangzhou");
         COSManager.startUploadFile(COSManager.COS_DEV, report.getPath(), "logs/r.txt");
@@ -214,6 +221,13 @@ public class TencentTest {
         assertEquals(COSManager.RESULT_OK, COSManager.getUploadErrorCode(COSManager.COS_DEV));
         assertEquals("https://dev.example.invalid/logs/r.txt", COSManager.getUploadedFileUrl(COSManager.COS_DEV));
         assertTrue(new File(game.getFilesDir(), "cos/ap-guangzhou/dev-bucket/logs/r.txt").isFile());
+        COSManager.cleanCurrentUpload(COSManager.COS_DEV);
+        COSManager.startUploadFile(COSManager.COS_DEV, new File(game.getCacheDir(), "missing.txt").getPath(), "");
+        COSManager.cleanCurrentUpload(COSManager.COS_DEV);
+        idle();
+        assertEquals(COSManager.RESULT_NONE, COSManager.getUploadErrorCode(COSManager.COS_DEV));
+        COSManager.startUploadFile(COSManager.COS_DEV, "", "");
+        assertFalse(COSManager.getIsUploading(COSManager.COS_DEV));
         assertEquals(COSManager.RESULT_NONE, COSManager.getUploadErrorCode(COSManager.COS_REPORT));
     }
 
@@ -285,7 +299,9 @@ public class TencentTest {
         Pandora.initPandora();
         PandoraNative.destroyed.clear();
         GameletShadows.calls.clear();
+        game.getResources().getDisplayMetrics().widthPixels = 123;
         PxView view = openMail();
+        assertEquals(123, game.getResources().getDisplayMetrics().widthPixels);
         Pandora.hideApp("mail");
         Pandora.sendMessageToApp("mail", "hi");
         Pandora.refreshUserData("{\"level\":2}");
