@@ -229,7 +229,7 @@ public abstract class CachedTouchFileUpload {
         if (isResend) {
             String fileName = FileUtil.fileName(filePath);
             if (!TextUtils.isEmpty(fileName)) {
-                String[] fileParts = fileName.split(".-.");
+                String[] fileParts = fileName.split("\\.-\\.");
                 if (fileParts.length > 3) {
                     sTag = fileParts[2];
                     pvp = fileParts[3];
@@ -294,10 +294,12 @@ public abstract class CachedTouchFileUpload {
             Log2.debug("CachedTouchFileUpload zipAndUpload file:" + zipFile + " failed for zip error");
             return new UploadResult(-80003, false, zipFile, pvpId);
         }
-        // Receives the zip path; with switch 1 or 3 the zip is moved into the cache directory.
+        // The upload reads the zip where it was made; only then does switch 1 or 3 move it into
+        // the cache directory.
+        UploadResult result = uploadFile(useMd5Port, zipFile, false);
         cacheFile(zipFile);
 
-        return uploadFile(useMd5Port, zipFile, false);
+        return result;
     }
 
     public static String buildZipName(String rawInput, boolean useMd5Port){

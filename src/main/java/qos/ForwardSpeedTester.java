@@ -81,6 +81,10 @@ public abstract class ForwardSpeedTester implements NetworkAdapter {
             Log2.info("ForwardSpeedTester checkIfRebuildReqFd fd broken, errCode:" + res);
 
             if (!closed) {
+                // The listener hears of the old fd's close, as it does in reset.
+                if (fdListener != null) {
+                    fdListener.getRetryDelay(forwardFdFailed ? forwardFd : edgeFd);
+                }
                 MnaJniWrapper.closeFd(forwardFdFailed ? forwardFd : edgeFd);
                 if (forwardFdFailed) {
                     forwardFd = 0;

@@ -105,7 +105,7 @@ public abstract class IpGroupDelayHelper {
                         }
                     });
                     // Runs right after posting, so it does not wait for the main-thread delivery.
-                    reportDelaySpeed(tag, ipPortGroup, interval, udpCount, jsonRet, proto, bindNetType, callFrom, start);
+                    reportDelaySpeed(tag, ipPortGroup, interval, pkgTimeout, jsonRet, proto, bindNetType, callFrom, start);
                 } catch (Exception e) {
                     TouchLogger.error("getIpGroupDelays exception:" + e);
                 }

@@ -110,8 +110,8 @@ public class JumpValuesInfo {
   public JumpValuesInfo(boolean inPvp, int netType, int delay) {
     this.inPvp = inPvp;
 
-    this.reTestDelay = netType;
-    this.signalLevel = delay;
+    this.netType = netType;
+    this.reTestDelay = delay;
   }
 
 

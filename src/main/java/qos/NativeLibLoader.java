@@ -131,12 +131,13 @@ public abstract class NativeLibLoader {
           .getMethod(pathList, "makePathElements", List.class, File.class, List.class);
       ArrayList<IOException> suppressedExceptions = new ArrayList<IOException>();
       // Elements are built from the app directories followed by the system directories, in that
-      // order.
-      nativeLibraryDirectories.addAll(systemNativeLibraryDirectories);
+      // order, in a copy, so the loader's own app list does not gain the system ones.
+      List<File> libraryDirectories = new ArrayList<>(nativeLibraryDirectories);
+      libraryDirectories.addAll(systemNativeLibraryDirectories);
       // This signature takes a directory list, a null File and a list that collects per-element
       // IOExceptions instead of throwing them.
       Object[] newElements = (Object[]) makePathElements
-          .invoke(pathList, nativeLibraryDirectories, null, suppressedExceptions);
+          .invoke(pathList, libraryDirectories, null, suppressedExceptions);
 
       Field nativeLibraryPathElsFiled = ReflectUtil.getField(pathList, "nativeLibraryPathElements");
       nativeLibraryPathElsFiled.setAccessible(true);
@@ -187,9 +188,11 @@ public abstract class NativeLibLoader {
 
       Method makePathElements = ReflectUtil
           .getMethod(pathList, "makePathElements", List.class);
-      allNativeLibraryDirectories.addAll(systemNativeLibraryDirectories);
+      // Built from a copy, so the loader's own app list does not gain the system directories.
+      List<File> libraryDirectories = new ArrayList<>(allNativeLibraryDirectories);
+      libraryDirectories.addAll(systemNativeLibraryDirectories);
       Object[] newNativeLibraryPathElements = (Object[]) makePathElements
-          .invoke(pathList, allNativeLibraryDirectories);
+          .invoke(pathList, libraryDirectories);
 
       Field nativeLibraryPathElementsFiled = ReflectUtil
           .getField(pathList, "nativeLibraryPathElements");

@@ -51,7 +51,7 @@ public class NetworkInfo2 {
         // The network id is read once and reused for the IP type, so both values describe the same
         // network.
         int networkId = FeatureSwitch.getNetworkId(context);
-        String clientVersion = ServerConfig.getLocalIp();
+        String clientVersion = QosConfig.getVersionName();
         // In this path carrier is always "0" and wifiName is always "". setTag is not called, so
         // tag is null.
         NetworkInfoBuilder networkInfoBuilder = new NetworkInfoBuilder()

@@ -33,15 +33,20 @@ public abstract  class PingReporter {
      */
     public static void reportPingResult(String tag, String host, int interval, int pkgTimeout, int errCode, String detail, int callFrom, long pingTime, int firstNet){
         int limit = GameConfig.getPingLimit();
-        int count = pingCount;
-        if (count >= limit) {
-            TouchLogger.debug("getPingResult ino_ping_p count:" + pingCount + " exceed control max " + limit);
-            return;
+        int count;
+        // Read, checked and raised under one lock, so reports from several pool threads each take
+        // their own slot.
+        synchronized (PingReporter.class) {
+            count = pingCount;
+            if (count >= limit) {
+                TouchLogger.debug("getPingResult ino_ping_p count:" + pingCount + " exceed control max " + limit);
+                return;
+            }
+            // The slot is taken before the session is built, so a report that fails later still
+            // counts toward the limit. count_total carries the new value, so the first report sends 1.
+            count++;
+            pingCount = count;
         }
-        // The slot is taken before the session is built, so a report that fails later still counts
-        // toward the limit. count_total carries the new value, so the first report sends 1.
-        count++;
-        pingCount = count;
 
         SessionApi session = ReporterFactory.create(ReportType.PING);
         String devId = EmulatorDetector.getDeviceId(AppContextHolder.getContext(), GameConfig.getDeviceSeed());

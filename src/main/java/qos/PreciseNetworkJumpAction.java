@@ -19,7 +19,7 @@ public class PreciseNetworkJumpAction extends BaseNetworkJumpAction {
         int gameip = port1 > 0 ? port1 : ip1;
         PreciseQuery.QueryResult result = jumpContext.queryPrecise(PreciseQuery.MODE_DUAL, tick,
                 diagExpireTime, String.valueOf(gameip), tick);
-        return buildJumpResult(result, options, port2);
+        return buildJumpResult(result, options, reIndex);
     }
 
     /**

@@ -169,7 +169,9 @@ public class PreciseQuery {
         }
         isReporting = true;
         TouchLogger.warn("PreciseKartinQuery:::doReport num:" + reports.size());
-        for (Object item : reports) {
+        // A snapshot, so a session that a query on another thread adds meanwhile does not break
+        // the loop.
+        for (Object item : reports.toArray()) {
             SessionApi report = (SessionApi) item;
             addBaseFields(report);
             report.stop();
@@ -512,7 +514,7 @@ public class PreciseQuery {
         if (!serverIp.isEmpty() && serverIp.equals(RouterState.getLocalIp())) {
             serverDelay = averageDelay(target.hopGroup.server.delays);
         } else {
-            serverDelay = PingTraceUtils.pingDelay(RouterState.getLocalIp(), GameConfig.hopCount());
+            serverDelay = PingTraceUtils.pingDelay(RouterState.getLocalIp(), mode);
         }
         call.withParams("server", String.valueOf(serverDelay));
         call.withParams("trace", String.valueOf(target.toHopString()));
@@ -531,7 +533,7 @@ public class PreciseQuery {
                 Iterator it = delays.iterator();
                 while (it != null && it.hasNext()) {
                     int delay = ((Integer) it.next()).intValue();
-                    if (sum < 0) {
+                    if (delay < 0) {
                         invalidDelay = delay;
                     } else {
                         validCount++;

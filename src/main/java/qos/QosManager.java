@@ -26,7 +26,7 @@ public abstract class QosManager {
     public static String lastIp = "0";
     public static int adjustMode = 2;
     public static boolean firstTimeAllowed = true;
-    public static String registerUrl = "http://register.example:8080/qos/register/?version=100";
+    public static String registerUrl = "https://register.example:8080/qos/register/?version=100";
 
     public static void setIds(String appid, String version) {
         appId = appid;
@@ -233,11 +233,15 @@ public abstract class QosManager {
 
                     @Override // java.lang.Runnable
                     public void run() {
-                        if (QosManager.isQosRunning()) {
-                            return;
+                        // Checked and set under one lock, so of two workers started together only
+                        // one runs.
+                        synchronized (QosManager.class) {
+                            if (QosManager.isQosRunning()) {
+                                return;
+                            }
+                            QosManager.setQosRunning(true);
                         }
                         try {
-                            QosManager.setQosRunning(true);
                             // A cached config that already judged positively skips the remote request
                             if (QosManager.getQosConfig() != null && QosManager.getQosConfig().judgeResult == 1) {
                                 this.shouldUpdCityInfo = true;
@@ -276,6 +280,8 @@ public abstract class QosManager {
                                 QosManager.logMessage("[N]4G_QOS errCode:" + QosManager.errCode);
                             }
                         } catch (Throwable th) {
+                            QosManager.errCode = -10;
+                            QosManager.logMessage("req failed, for unexpected error: " + th);
                         } finally {
                             QosManager.setQosRunning(false);
                         }

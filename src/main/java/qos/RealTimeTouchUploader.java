@@ -25,6 +25,8 @@ public abstract class RealTimeTouchUploader {
                 // although port has already been overwritten above.
                 if (client == null) {
                     client = new GameValueUploader(MnaJniWrapper.getFd(300), ip, port);
+                    // Set again here, since a release task queued before this one clears it.
+                    RealTimeTouchUploader.port = port;
 
                     // -10000 marks that no upload has finished since this client was created.
                     lastDelay = -10000;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * bitmasks in counters.
  */
 public class RemoteGameClient {
-  public static RemoteGameClient instance = null;
+  public static volatile RemoteGameClient instance = null;
   public int fd = 0;
   public String serverIp = "";
   public int serverPort = 0;

@@ -47,11 +47,11 @@ public abstract class ResourceCache {
         CacheEntry entryNeedToCache = new CacheEntry();
         entryNeedToCache.timestamp = System.currentTimeMillis();
         entryNeedToCache.module = moduleTmp;
-        // The entry is stored before getAppVersion runs, so it stays cached even if that call
+        // The entry is stored before init runs, so it stays cached even if that call
         // throws.
         entries.put(routerIndex, entryNeedToCache);
         // 更新模块中的cache
-        moduleTmp.getAppVersion(context);
+        moduleTmp.init(context);
         return moduleTmp;
       } else {
         CacheEntry entry = (CacheEntry) entries.get(routerIndex);
@@ -62,10 +62,10 @@ public abstract class ResourceCache {
         } else {
           // 如果network没有获取到，按需刷新cache；前述逻辑确保同一时刻只有一个线程刷新cache
           long currentTimeMillis = System.currentTimeMillis();
-          if (entry.module != null && entry.module.getActiveNetwork() == null) {
+          if (entry.module != null && entry.module.getNetwork() == null) {
             // 距上次刷新超过5分钟
             if (currentTimeMillis - entry.timestamp > 300000) {
-              entry.module.getAppVersion(context);
+              entry.module.init(context);
               entry.timestamp = System.currentTimeMillis();
             }
           }

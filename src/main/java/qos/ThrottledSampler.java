@@ -29,7 +29,7 @@ public class ThrottledSampler extends BaseSwitch {
 
     public void recordTimestamp(long time) {
         try {
-            if (enabled) {
+            if (!enabled) {
                 return;
             }
 

@@ -62,10 +62,13 @@ public class QosTest {
     @Test
     public void throttledSamplerKeepsAtMostItsMaximum() throws Exception {
         ThrottledSampler sampler = new ThrottledSampler(2, 0);
+        sampler.recordTimestamp(-1);
+        assertTrue(sampler.items.isEmpty());
+        sampler.setEnabled(true);
         for (int i = 0; i < 5; i++) {
             sampler.recordTimestamp(i);
         }
-        assertEquals(2, sampler.items.size());
+        assertEquals(java.util.List.of("0", "1"), sampler.items);
     }
 
     @Test

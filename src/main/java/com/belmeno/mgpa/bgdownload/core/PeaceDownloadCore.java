@@ -117,13 +117,14 @@ public class PeaceDownloadCore extends PreDownloadCoreBase implements DownloadCo
         taskExecutor.removeCallbacks(tickRunner);
     }
 
-    // Polls the downloader every 500 ms until ticking is stopped.
+    // Polls the downloader every 500 ms until ticking is stopped. The next poll is posted before
+    // the tick, so a callback during the tick that stops ticking removes it.
     private final Runnable tickRunner =
             new Runnable() {
                 @Override
                 public void run() {
-                    peaceProxy.tick();
                     taskExecutor.postDelayed(this, 500L);
+                    peaceProxy.tick();
                 }
             };
 

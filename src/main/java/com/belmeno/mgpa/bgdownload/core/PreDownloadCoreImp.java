@@ -382,7 +382,7 @@ public class PreDownloadCoreImp extends PreDownloadCoreBase  implements Download
     @Override
     public synchronized void download() {
         this.taskExecutor.execute(downloadTask);
-        destroyed = true;
+        destroyed = false;
     }
 
     @Override
@@ -422,6 +422,10 @@ public class PreDownloadCoreImp extends PreDownloadCoreBase  implements Download
         // Null or empty params destroy the job and delete every completed download file.
         if (params == null || params.length <= 0) {
             destroy();
+            // Without a downloader there are no completed download files to look up.
+            if (!ensureDownloader()) {
+                return;
+            }
             List<DownloadTaskInfo> downloadTaskInfos = downloader.getAllDownloadList();
             for (DownloadTaskInfo task : downloadTaskInfos) {
                 String filePath = task.folderPath + File.separator + task.fileName;

@@ -82,8 +82,9 @@ public final class PingTraceUtils {
                     return result;
                 }
             }
+            // Only an empty current IP gives way to the external one.
+            result = externalIp;
         }
-        result = externalIp;
 
         return result;
     }
@@ -254,8 +255,9 @@ public final class PingTraceUtils {
 
         long start = System.currentTimeMillis();
         BufferedReader reader = null;
+        Process proc = null;
         try {
-            Process proc = Runtime.getRuntime().exec(cmd);
+            proc = Runtime.getRuntime().exec(cmd);
             reader = new BufferedReader(new InputStreamReader(proc.getInputStream(), "UTF-8"));
             String line;
             while (true) {
@@ -304,6 +306,20 @@ public final class PingTraceUtils {
                 }
             }
         } catch (Throwable e) {
+        } finally {
+            // As in ping: the process is ended and the reader closed on every path.
+            if (null != proc) {
+                try {
+                    proc.destroy();
+                } catch (Throwable e) {
+                }
+            }
+            if (null != reader) {
+                try {
+                    reader.close();
+                } catch (Throwable e) {
+                }
+            }
         }
 
         return info;
@@ -543,9 +559,9 @@ public final class PingTraceUtils {
         } else {
             ip2 = IpUtil.normalizeIp(ipOrDomain2);
             delay2 = pingDelay(ip2, pingCount);
-            // ip1 is chosen only if its delay is positive and strictly below ip2's. Ties and every
-            // other case choose ip2.
-            if (delay1 > 0 && delay1 < delay2) {
+            // ip1 is chosen if its delay is positive and ip2 failed (a negative code) or is
+            // strictly slower. Ties and every other case choose ip2.
+            if (delay1 > 0 && (delay2 < 0 || delay1 < delay2)) {
                 result.delay = delay1;
                 result.ip = ip1;
             } else {

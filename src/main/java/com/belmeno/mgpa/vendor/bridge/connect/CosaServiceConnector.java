@@ -68,6 +68,9 @@ public class CosaServiceConnector extends VendorBridgeBase
             // can arrive from the first moment the caller sees the connection. Its result is
             // ignored.
             checkPackage();
+            // A status listener registered before the connection arrived is enabled now.
+            if (statusListener != null)
+                registerStatusListener(statusListener);
 
             if (listener != null)
                 listener.onConnected(ServiceType.COSASERVICE);
@@ -169,8 +172,8 @@ public class CosaServiceConnector extends VendorBridgeBase
     @Override
     public void registerStatusListener(StatusListener statusListener)
     {
-        // The listener is kept even when not connected. enableStatusCallback is only sent if a
-        // service is held right now, and onServiceConnected does not send it.
+        // The listener is kept even when not connected. enableStatusCallback is sent if a service
+        // is held right now, and otherwise by onServiceConnected when it arrives.
         this.statusListener = statusListener;
         if (service != null)
         {
