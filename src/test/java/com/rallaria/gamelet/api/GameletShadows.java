@@ -31,6 +31,7 @@ public class GameletShadows {
         @Implementation protected static int nativeViewKeyBoardInput(int viewId, String text, boolean a, boolean b, boolean c) { calls.add("input " + viewId + " " + text); return 0; }
         @Implementation protected static void nativeFileLoader(String url, byte[] data) { calls.add("file " + url + " " + data.length); }
         @Implementation protected static int nativeViewMouseEvent(int viewId, int x, int y, int button, int type, boolean pressed) { calls.add("mouse " + viewId + " " + x + "," + y); return 0; }
+        @Implementation protected static int nativeViewDestroy(int viewId) { calls.add("destroy " + viewId); return 0; }
         @Implementation protected static int nativeScriptVMCreate() { return 3; }
         @Implementation protected static String nativeScriptVMSendMessage(int vmId, String message, int param) { return "ok"; }
         @Implementation protected static int nativeScriptVMDestroy(int vmId) { calls.add("vm destroy " + vmId); return 0; }

@@ -148,7 +148,7 @@ public class GameletTest {
         assertFalse(GameletAPI.canCallJsSDK());
         assertEquals(List.of("openJsSdk 1 {\"user\":1}", "openApp shop", "load 7 asset://shop/index.html",
                 "send {\"cmd\":1,\"toAppID\":\"shop\",\"args\":\"hello\"}", "refresh {\"level\":3}", "post 7 to page",
-                "closeApp shop", "closeJsSdk"), GameletShadows.calls);
+                "closeApp shop", "destroy 7", "closeJsSdk"), GameletShadows.calls);
 
         GameletAPI.open(EGameletEnvironment.Test, "{}");
         GameletAPI.openApp("shop", "{\"appPage\":\"main\"}", new ViewInfo(0, 0, 320, 200));
@@ -157,6 +157,13 @@ public class GameletTest {
         assertTrue(ViewManager.isAppVisible("shop"));
         GameletAPI.close();
         assertFalse(ViewManager.isAppVisible("shop"));
+
+        org.robolectric.android.controller.ActivityController<Activity> host = org.robolectric.Robolectric.buildActivity(Activity.class).setup();
+        host.get().addContentView(PxEmbeddedMgr.CreatePxView(host.get(), 200, 100), new ViewGroup.LayoutParams(200, 100));
+        idle();
+        GameletShadows.calls.clear();
+        host.recreate();
+        assertTrue(GameletShadows.calls.contains("destroy 7"));
     }
 
     public static PxView findView(ViewGroup group) {
@@ -246,6 +253,14 @@ public class GameletTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] {second},
                 new MotionEvent.PointerCoords[] {at}, 0, 0, 1, 1, 0, 0, 0, 0));
         assertTrue(GameletShadows.calls.contains("mouse 7 30,40"));
+
+        com.pelronix.embedded.PxViewHD textured = PxEmbeddedMgr.CreatePxViewHD(game, 200, 100);
+        textured.PageLoadUrl("asset://hd/index.html");
+        android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(0);
+        textured.onSurfaceTextureAvailable(texture, 200, 100);
+        assertTrue(textured.onSurfaceTextureDestroyed(texture));
+        textured.onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 200, 100);
+        assertEquals(2, GameletShadows.calls.stream().filter("load 7 asset://hd/index.html"::equals).count());
     }
 
     @Test
