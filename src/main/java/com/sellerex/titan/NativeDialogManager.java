@@ -178,16 +178,7 @@ public class NativeDialogManager extends DialogFragment {
         Context context = GameApp.getInstance();
 
         // The next queued dialog is shown before the game is notified of this dismissal.
-        if (!queue.isEmpty()) {
-            DialogArgs args = (DialogArgs)queue.remove(0);
-            String title = args.title;
-            String message = args.message;
-            String neutralButton = args.neutralButton;
-            String positiveButton = args.positiveButton;
-            String negativeButton = args.negativeButton;
-            int dialogId = args.dialogId;
-            showDialogNow(title, message, neutralButton, positiveButton, negativeButton, dialogId);
-        } else {
+        if (!showNextQueued()) {
             WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
                 try {
@@ -289,10 +280,19 @@ public class NativeDialogManager extends DialogFragment {
         NativeDialogManager.this.dismissQuietly();
         dismissed = false;
         current = null;
-        if (!queue.isEmpty()) {
-            DialogArgs args = (DialogArgs)queue.remove(0);
-            showDialogNow(args.title, args.message, args.neutralButton, args.positiveButton, args.negativeButton, args.dialogId);
+        showNextQueued();
+    }
+
+    /**
+     * Shows the first queued dialog, if any, and says whether there was one.
+     */
+    public static boolean showNextQueued() {
+        if (queue.isEmpty()) {
+            return false;
         }
+        DialogArgs args = (DialogArgs)queue.remove(0);
+        showDialogNow(args.title, args.message, args.neutralButton, args.positiveButton, args.negativeButton, args.dialogId);
+        return true;
     }
 
     public static boolean isDialogVisible() {

@@ -1,5 +1,6 @@
 package com.pelronix.embedded.PxDrawItem;
 
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
@@ -19,6 +20,17 @@ public class PxDrawBase {
 
     public int GetOffsetLength() {
         return mOffset - mStart;
+    }
+
+    /**
+     * Draws the item with its stored matrix moved by the pivot for this draw only: the matrix is
+     * translated back afterwards, so repeated draws before the next UpdateData do not add up.
+     */
+    protected static int DrawAtPivot(PxDrawItemBase item, Matrix matrix, Canvas canvas, float pivotX, float pivotY) {
+        matrix.postTranslate(pivotX, pivotY);
+        int result = item.OnDraw(canvas);
+        matrix.postTranslate(-pivotX, -pivotY);
+        return result;
     }
 
     public enum BorderImageRepeatType {

@@ -56,10 +56,6 @@ public class PxDrawRect extends PxDrawBase implements PxDrawItemBase {
 
     @Override
     public int OnDraw(Canvas canvas, float pivotX, float pivotY) {
-        // The pivot moves only this draw: the stored matrix is translated back afterwards.
-        mMatrix.postTranslate(pivotX, pivotY);
-        int result = OnDraw(canvas);
-        mMatrix.postTranslate(-pivotX, -pivotY);
-        return result;
+        return DrawAtPivot(this, mMatrix, canvas, pivotX, pivotY);
     }
 }

@@ -118,20 +118,16 @@ public class PurchaseManagerTencent extends PurchaseManager {
         case 5001:
             // Not logged in: remember the order and log in first
             this.pendingLoginOrderId = orderId;
-            synchronized(this) {
-                // The attempt ends here, so its pending count is released; the order id is kept
-                // for after login.
-                this.pendingRequests = Math.max(this.pendingRequests - 1, 0);
-            }
+            // The attempt ends here, so its pending count is released; the order id is kept
+            // for after login.
+            releasePendingRequest();
             this.gameApp.startWaiting();
             WGPlatform.WGLogin(EPlatform.ePlatform_None);
             return;
         case 0:
             if (orderId.isEmpty()) {
                 // Nothing to buy: the attempt ends here and releases its pending count.
-                synchronized(this) {
-                    this.pendingRequests = Math.max(this.pendingRequests - 1, 0);
-                }
+                releasePendingRequest();
                 return;
             }
 
@@ -182,26 +178,20 @@ public class PurchaseManagerTencent extends PurchaseManager {
                         onRefresh();
                     }
 
-                    synchronized(PurchaseManagerTencent.this) {
-                        pendingRequests = Math.max(pendingRequests - 1, 0);
-                    }
+                    releasePendingRequest();
 
                 }
 
                 @Override
                 public void onIabyNeedLogin() {
                     gameApp.letUserLogout(2);
-                    synchronized(PurchaseManagerTencent.this) {
-                        pendingRequests = Math.max(pendingRequests - 1, 0);
-                    }
+                    releasePendingRequest();
                 }
             });
             return;
         // Any other login state ends the attempt and logs the user out.
         default:
-            synchronized(this) {
-                this.pendingRequests = Math.max(this.pendingRequests - 1, 0);
-            }
+            releasePendingRequest();
 
             this.gameApp.letUserLogout(2);
         }
@@ -384,6 +374,14 @@ public class PurchaseManagerTencent extends PurchaseManager {
         return true;
     }
 
+    /**
+     * Ends one pending attempt, clamped at zero. It locks the manager, as the raise in
+     * beginPurchase does, also when a payment listener calls it.
+     */
+    private synchronized void releasePendingRequest() {
+        this.pendingRequests = Math.max(this.pendingRequests - 1, 0);
+    }
+
     @Override
     public void loadProducts() {
         this.loadedProducts.addAll(this.products.values());
@@ -391,10 +389,8 @@ public class PurchaseManagerTencent extends PurchaseManager {
 
     @Override
     public void onResume() {
-        synchronized(this) {
-            // A resume also ends one pending attempt, clamped at zero like the other decrements.
-            this.pendingRequests = Math.max(this.pendingRequests - 1, 0);
-        }
+        // A resume also ends one pending attempt, clamped at zero like the other decrements.
+        releasePendingRequest();
     }
 
     @Override

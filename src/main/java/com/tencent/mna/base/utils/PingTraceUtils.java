@@ -70,6 +70,25 @@ public final class PingTraceUtils {
         return pingResult.avgDelay;
     }
 
+    /**
+     * Ends a probe's process and closes its reader, either of which may be null; failures are
+     * ignored.
+     */
+    private static void release(Process proc, BufferedReader reader) {
+        if (null != proc) {
+            try {
+                proc.destroy();
+            } catch (Throwable e) {
+            }
+        }
+        if (null != reader) {
+            try {
+                reader.close();
+            } catch (Throwable e) {
+            }
+        }
+    }
+
     public static String resolveCheckIp(String currentCheckIp, String externalIp) {
         String result = currentCheckIp;
         if (IpUtil.isEmptyIp(currentCheckIp)) {
@@ -205,18 +224,7 @@ public final class PingTraceUtils {
         } catch (Throwable e) {
             TouchLogger.debug("ping, ping IP parse exception:" + e);
         } finally {
-            if (null != proc) {
-                try {
-                    proc.destroy();
-                } catch (Throwable e) {
-                }
-            }
-            if (null != reader) {
-                try {
-                    reader.close();
-                } catch (Throwable e) {
-                }
-            }
+            release(proc, reader);
         }
 
         // Reached only after an exception. The finally block has already destroyed the process and
@@ -308,18 +316,7 @@ public final class PingTraceUtils {
         } catch (Throwable e) {
         } finally {
             // As in ping: the process is ended and the reader closed on every path.
-            if (null != proc) {
-                try {
-                    proc.destroy();
-                } catch (Throwable e) {
-                }
-            }
-            if (null != reader) {
-                try {
-                    reader.close();
-                } catch (Throwable e) {
-                }
-            }
+            release(proc, reader);
         }
 
         return info;
