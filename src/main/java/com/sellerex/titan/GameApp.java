@@ -557,16 +557,16 @@ public class GameApp extends Activity
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Lets content extend into the short-edge cutout area; safe margins then report the
         // covered area.
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attrs = window.getAttributes();
             attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         requestedOrientation = getRequestedOrientation();
 
-        // On Android 6.0 with a requested orientation of 7, the orientation is switched to sensor
+        // On Android 6.0 with a requested sensor-portrait orientation, the orientation is switched to sensor
         // landscape and then back. This makes the original request apply again.
-        if("6.0".equals(Build.VERSION.RELEASE) && (requestedOrientation == 7)) {
+        if("6.0".equals(Build.VERSION.RELEASE) && (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)) {
             // re-apply the requested orientation on Android 6.0
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             setRequestedOrientation(requestedOrientation);
@@ -593,8 +593,7 @@ public class GameApp extends Activity
             BuildConfig.class.getField("EnabledFeatures"); // Check if EnabledFeatures exists in BuildConfig
             // Get values from BuildConfig
             ArrayList<String> features = (ArrayList<String>) ReflectionUtils.getStaticFieldValue("com.sellerex.titan.BuildConfig", "EnabledFeatures");
-            boolean result = features.contains(feature);
-            return result;
+            return features.contains(feature);
         } catch (Exception e) { // EnabledFeatures does not exist
             return false;
         }
@@ -753,7 +752,7 @@ public class GameApp extends Activity
 
     public final void applySafeMargins()
     {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             applyAndroidPSafeMargins();
         } else if (hasHuaweiNotchInScreen(getApplicationContext())) {
             int[] huaweiNotchSize = getHuaweiNotchSize(getApplicationContext());
@@ -783,7 +782,7 @@ public class GameApp extends Activity
         }
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public final void applyAndroidPSafeMargins() {
         // The listener runs on every insets dispatch, so margins follow rotation changes. The work
         // is posted through runOnView, and the insets are returned unconsumed. When there is no
@@ -1379,7 +1378,7 @@ public class GameApp extends Activity
     }
 
     public int getFinalAppStore() {
-          return 34;
+          return BuildConfig.storeCode;
     }
 
     public static void cancelNotification(int id) {
@@ -1432,10 +1431,10 @@ public class GameApp extends Activity
                         updatedJsonArray.put(notificationJson);
                     }
                 }
-                int aboutToRemoveCount = updatedJsonArray.length();
+                int remainingCount = updatedJsonArray.length();
                 int waitingCount = pendingLocalNotificationsJson.length();
-                if (aboutToRemoveCount != waitingCount) {
-                    if (aboutToRemoveCount == 0) {
+                if (remainingCount != waitingCount) {
+                    if (remainingCount == 0) {
                         GameApp.instance.preferencesTitan.edit().remove("localNotifications").apply();
                     } else {
                         String updatedJson = updatedJsonArray.toString();
@@ -1878,7 +1877,7 @@ public class GameApp extends Activity
         this.m_view.onMultiWindowModeChanged(isInMultiWindowMode, newConfig);
     }
 
-    @TargetApi(26) 
+    @TargetApi(Build.VERSION_CODES.O)
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
         this.m_view.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);

@@ -2,6 +2,8 @@ package com.sellerex.titan;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -10,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +25,7 @@ import android.widget.RelativeLayout;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import ui.AppContext;
+import ui.KeyboardEditText;
 import ui.FontLoader;
 import ui.RootLayout;
 
@@ -34,7 +37,7 @@ import ui.RootLayout;
 public class KeyboardDialog extends Dialog {
 
     final public RootLayout rootLayout;
-    final public AppContext editText;
+    final public KeyboardEditText editText;
     final public Button okButton;
     final public GameApp game;
 
@@ -68,8 +71,8 @@ public class KeyboardDialog extends Dialog {
                 View view = current.editText;
                 if (view != null) {
                     view.getWindowVisibleDisplayFrame(visibleFrame);
-                    int buttonHeight = instance.editText.getHeight();
-                    float keyboardSize = (float)(screenHeight - (visibleFrame.bottom - visibleFrame.top) + buttonHeight);
+                    int fieldHeight = instance.editText.getHeight();
+                    float keyboardSize = screenHeight - (visibleFrame.bottom - visibleFrame.top) + fieldHeight;
                     return keyboardSize >= 0.0f ? keyboardSize : 0.0f;
                 }
             }
@@ -82,7 +85,7 @@ public class KeyboardDialog extends Dialog {
         this.game = game;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        editText = new AppContext(game);
+        editText = new KeyboardEditText(game);
         okButton = new Button(game);
         // The button needs a generated id here, before showKeyboard sets the field's layout rule
         // that positions the field by that id.
@@ -118,8 +121,8 @@ public class KeyboardDialog extends Dialog {
         pendingFilters = filters;
 
         KeyboardDialog keyboardDialog = KeyboardDialog.getCurrent();
-        if ((keyboardDialog != null) && (KeyboardDialog.getEditText(keyboardDialog) != null)) {
-            KeyboardDialog.getEditText(keyboardDialog).setFilters(filters);
+        if ((keyboardDialog != null) && (keyboardDialog.editText != null)) {
+            keyboardDialog.editText.setFilters(filters);
         }
     }
 
@@ -135,11 +138,11 @@ public class KeyboardDialog extends Dialog {
                     @Override
                     public void run() {
                         KeyboardDialog keyboardDialog = KeyboardDialog.getCurrent();
-                        if ((keyboardDialog == null) || (KeyboardDialog.getEditText(keyboardDialog) == null))
+                        if ((keyboardDialog == null) || (keyboardDialog.editText == null))
                         {
                             pendingText = text;
                         } else {
-                            KeyboardDialog.getEditText(keyboardDialog).applyText(text);
+                            keyboardDialog.editText.applyText(text);
                         }
                     }
                 });
@@ -153,8 +156,8 @@ public class KeyboardDialog extends Dialog {
         pendingImeOptions = options;
 
         KeyboardDialog keyboardDialog = KeyboardDialog.getCurrent();
-        if ((keyboardDialog != null) && (KeyboardDialog.getEditText(keyboardDialog) != null)) {
-            KeyboardDialog.getEditText(keyboardDialog).setImeOptions(options);
+        if ((keyboardDialog != null) && (keyboardDialog.editText != null)) {
+            keyboardDialog.editText.setImeOptions(options);
         }
     }
 
@@ -214,15 +217,15 @@ public class KeyboardDialog extends Dialog {
                 {
                     @Override
                     public void run() {
-                        String str = VirtualKeyboardHandler.getFontPath(fontName);
-                        if ((str != null) && (str.trim().length() > 0)) {
-                            final Typeface loadedTypeface = FontLoader.loadTypeface(KeyboardDialog.this.game, str);
+                        String fontPath = VirtualKeyboardHandler.getFontPath(fontName);
+                        if ((fontPath != null) && (fontPath.trim().length() > 0)) {
+                            final Typeface loadedTypeface = FontLoader.loadTypeface(KeyboardDialog.this.game, fontPath);
                             if (loadedTypeface != null) {
                                 KeyboardDialog.this.game.runOnUiThread(new Runnable()
                                 {
                                     @Override
                                     public void run() {
-                                        KeyboardDialog.getEditText(KeyboardDialog.this).setTypeface(loadedTypeface);
+                                        editText.setTypeface(loadedTypeface);
                                     }
                                 });
                             }
@@ -264,9 +267,9 @@ public class KeyboardDialog extends Dialog {
 
         // The soft-input mode is set before show() and changed again right after it; keep this
         // order around show().
-        getWindow().setSoftInputMode(16);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         show();
-        getWindow().setSoftInputMode(4);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         editText.requestFocus();
 
@@ -279,9 +282,9 @@ public class KeyboardDialog extends Dialog {
             // Older devices: try the root layout, then the text field, then force a toggle.
             success = inputMethodManager.showSoftInput(rootLayout, 0);
             if (!success) {
-                success = inputMethodManager.showSoftInput(editText, 2);
+                success = inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
                 if (!success) {
-                    inputMethodManager.toggleSoftInput(0, 1);
+                    inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
             }
         }
@@ -299,7 +302,7 @@ public class KeyboardDialog extends Dialog {
 
         typeface = editText.getTypeface();
         editText.setFocusable(true);
-        editText.setInputType(65537);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
         editText.setSingleLine();
 
         rootLayout.setOnTouchListener((v, event) -> {
@@ -309,7 +312,7 @@ public class KeyboardDialog extends Dialog {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardDialog.getGame(KeyboardDialog.this).runOnView(new Runnable() {
+                game.runOnView(new Runnable() {
                     @Override
                     public void run() {
                         VirtualKeyboardHandler.inputOkPressed();
@@ -359,8 +362,8 @@ public class KeyboardDialog extends Dialog {
 
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        window.setLayout(-1, -1);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -369,14 +372,6 @@ public class KeyboardDialog extends Dialog {
         }
 
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    }
-
-    public static GameApp getGame(KeyboardDialog dialog) {
-        return dialog.game;
-    }
-
-    public static AppContext getEditText(KeyboardDialog dialog) {
-        return dialog.editText;
     }
 
     public static KeyboardDialog getCurrent() {
@@ -393,8 +388,7 @@ public class KeyboardDialog extends Dialog {
      * gives 8 * 2.75 + 0.5 = 22.5, which becomes 22.
      */
     public static int dpToPx(int dp) {
-        final DisplayMetrics metrics = GameApp.getInstance().getResources().getSystem().getDisplayMetrics();
-        int diff = (int) (dp * metrics.density + 0.5f);
-        return diff;
+        final DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        return (int) (dp * metrics.density + 0.5f);
     }
 }

@@ -52,7 +52,7 @@ public class NetworkInfo {
                     case TelephonyManager.NETWORK_TYPE_LTE: // 4G
                         return 4;
 
-                    case 20: // 5G
+                    case TelephonyManager.NETWORK_TYPE_NR: // 5G
                         return 5;
                     default:
                         // Any subtype not listed above, including newer ones, maps to 6.

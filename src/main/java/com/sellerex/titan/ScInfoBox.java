@@ -79,48 +79,48 @@ public class ScInfoBox {
             @Override
             public void run() {
                 // Reuse the overlay left by an earlier box. Otherwise add a transparent full-size
-                // (-1 = MATCH_PARENT) layer on top of the content.
+                // layer on top of the content.
                 CoordinatorLayout layout = (CoordinatorLayout) activity.findViewById(getContainerId());
                 if (layout == null) {
                     layout = new CoordinatorLayout(activity.getBaseContext());
                     layout.setId(getContainerId());
                     layout.setBackgroundColor(Color.TRANSPARENT);
-                    CoordinatorLayout.LayoutParams eVar = new CoordinatorLayout.LayoutParams(-1, -1);
-                    activity.addContentView(layout, eVar);
+                    CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    activity.addContentView(layout, layoutParams);
                 }
                 // Inflated once per instance and reused by later show() calls. Passing false means
                 // the params built below decide its layout.
-                if (getBoxView(ScInfoBox.this) == null) {
-                    setBoxView(ScInfoBox.this, (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.sc_info_box, layout, false));
+                if (boxView == null) {
+                    boxView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.sc_info_box, layout, false);
                 }
-                getBoxView(ScInfoBox.this).setId(View.generateViewId());
-                TextView textView = (TextView) getBoxView(ScInfoBox.this).findViewById(R.id.infoBoxText);
+                boxView.setId(View.generateViewId());
+                TextView textView = (TextView) boxView.findViewById(R.id.infoBoxText);
                 // text and buttonText must be non-null. An empty string hides the matching view.
-                if (getText(ScInfoBox.this).isEmpty()) {
+                if (text.isEmpty()) {
                     textView.setVisibility(View.GONE);
                 } else {
                     textView.setVisibility(View.VISIBLE);
-                    textView.setText(getText(ScInfoBox.this));
+                    textView.setText(text);
                 }
-                Button button = (Button) getBoxView(ScInfoBox.this).findViewById(R.id.infoBoxButton);
-                if (getButtonText(ScInfoBox.this).isEmpty()) {
+                Button button = (Button) boxView.findViewById(R.id.infoBoxButton);
+                if (buttonText.isEmpty()) {
                     button.setVisibility(View.GONE);
                 } else {
                     button.setVisibility(View.VISIBLE);
-                    button.setText(getButtonText(ScInfoBox.this));
+                    button.setText(buttonText);
                     // The caller's listener runs first, then the box removes itself.
                     // buttonListener must be non-null whenever buttonText is non-empty.
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getButtonListener(ScInfoBox.this).onClick(v);
+                            buttonListener.onClick(v);
                             dismiss();
                         }
                     });
                 }
                 // 8 dp margin in pixels, e.g. 16 px at density 2.0.
                 int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, activity.getResources().getDisplayMetrics());
-                CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(-2, -2);
+                CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 params.setMargins(padding, padding, padding, padding);
                 // A swipe in any direction goes through dismiss(), so the overlay is also removed
@@ -136,21 +136,21 @@ public class ScInfoBox {
                     }
 
                     @Override
-                    public void onDragStateChanged(int i2) {
+                    public void onDragStateChanged(int state) {
                     }
                 });
                 params.setBehavior(swipeDismissBehavior);
-                ObjectAnimator animator = ObjectAnimator.ofFloat(getBoxView(ScInfoBox.this), View.ALPHA, 0.0f, 1.0f);
+                ObjectAnimator animator = ObjectAnimator.ofFloat(boxView, View.ALPHA, 0.0f, 1.0f);
                 animator.setDuration(300L);
                 // Already attached, e.g. show() called twice: keep the current placement. The
                 // texts and id set above are still refreshed.
-                CoordinatorLayout parent = (CoordinatorLayout) getBoxView(ScInfoBox.this).getParent();
+                CoordinatorLayout parent = (CoordinatorLayout) boxView.getParent();
                 if (parent != null) {
                     return;
                 }
                 // Start transparent and fade to opaque over 300 ms once added.
-                getBoxView(ScInfoBox.this).setAlpha(0.0f);
-                layout.addView(getBoxView(ScInfoBox.this), params);
+                boxView.setAlpha(0.0f);
+                layout.addView(boxView, params);
                 animator.start();
             }
         });
@@ -158,26 +158,5 @@ public class ScInfoBox {
 
     public static int getContainerId() {
         return containerId;
-    }
-
-    public static LinearLayout getBoxView(ScInfoBox x0) {
-        return x0.boxView;
-    }
-
-    public static LinearLayout setBoxView(ScInfoBox x0, LinearLayout value) {
-        x0.boxView = value;
-        return value;
-    }
-
-    public static String getText(ScInfoBox x0) {
-        return x0.text;
-    }
-
-    public static String getButtonText(ScInfoBox x0) {
-        return x0.buttonText;
-    }
-
-    public static View.OnClickListener getButtonListener(ScInfoBox x0) {
-        return x0.buttonListener;
     }
 }

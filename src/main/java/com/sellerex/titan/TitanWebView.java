@@ -103,7 +103,7 @@ public class TitanWebView {
                 return;
             }
 
-            m_wasLandscape = gameActivity.getResources().getConfiguration().orientation == 2;
+            m_wasLandscape = gameActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             m_webViewLayout = new FrameLayout(gameActivity);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
@@ -166,26 +166,21 @@ public class TitanWebView {
     public void loadURL(String url) {
         GameApp gameActivity = GameApp.getInstance();
 
-        final String loadURL = url;
         gameActivity.runOnUiThread(() -> {
-            String str = "TitanWebView.loadURL(" + loadURL + ")";
-
             if(m_webView == null) {
                 return;
             }
 
-            m_webView.loadUrl(loadURL);
-            m_lastLoadedUrl = loadURL;
+            m_webView.loadUrl(url);
+            m_lastLoadedUrl = url;
         });
     }
 
     public void loadURL(String url, String[] cookies) {
         GameApp gameActivity = GameApp.getInstance();
 
-        final String loadURL = url;
-        final String[] loadCookies = cookies;
         gameActivity.runOnUiThread(() -> {
-            if (m_webView == null || loadCookies.length <= 0) {
+            if (m_webView == null || cookies.length <= 0) {
                 return;
             }
 
@@ -194,13 +189,13 @@ public class TitanWebView {
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(m_webView, true);
 
-            for(String loadCookie : loadCookies) {
-                cookieManager.setCookie(loadURL, loadCookie);
+            for(String cookie : cookies) {
+                cookieManager.setCookie(url, cookie);
             }
             cookieManager.flush();
         });
 
-        this.loadURL(loadURL);
+        this.loadURL(url);
     }
 
     public void deleteCookies() {
@@ -243,46 +238,33 @@ public class TitanWebView {
     public void registerBridgeFunction(String functionName) {
         this.m_bridgeFunctions.add(functionName);
 
-        String str = "TitanWebView.registerBridgeFunction(" + functionName + ")";
-
         final String functionCode = toRegisterFunction(functionName);
-        final String code = functionName;
         GameApp.getInstance().runOnUiThread(() -> {
-            m_webView.evaluateJavascript("window.bridge = window.bridge || {};window.bridge." + code + " = " + functionCode + ";", null);
+            m_webView.evaluateJavascript("window.bridge = window.bridge || {};window.bridge." + functionName + " = " + functionCode + ";", null);
         });
     }
 
     public void unregisterBridgeFunction(String functionName) {
         this.m_bridgeFunctions.remove(functionName);
 
-        String str = "TitanWebView.unregisterBridgeFunction(" + functionName + ")";
-
-        final String code = functionName;
         GameApp.getInstance().runOnUiThread(() -> {
-            m_webView.evaluateJavascript("delete window.bridge." + code + ";", null);
+            m_webView.evaluateJavascript("delete window.bridge." + functionName + ";", null);
         });
     }
 
     public void registerBridgeData(String name, String data) {
         this.m_bridgeData.put(name, data);
 
-        String str = "TitanWebView.registerBridgeData(" + name + ", " + data + ")";
-
-        final String nm = name;
-        final String d = data;
         GameApp.getInstance().runOnUiThread(() -> {
-            m_webView.evaluateJavascript("window.bridge = window.bridge || {};window.bridge." + nm + " = " + d + ";", null);
+            m_webView.evaluateJavascript("window.bridge = window.bridge || {};window.bridge." + name + " = " + data + ";", null);
         });
     }
 
     public void unregisterBridgeData(String name) {
         this.m_bridgeData.remove(name);
 
-        String str = "TitanWebView.unregisterBridgeData(" + name + ")";
-
-        final String code = name;
         GameApp.getInstance().runOnUiThread(() -> {
-            m_webView.evaluateJavascript("delete window.bridge." + code + ";", null);
+            m_webView.evaluateJavascript("delete window.bridge." + name + ";", null);
         });
     }
 
@@ -334,7 +316,6 @@ public class TitanWebView {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            String str = "TitanWebViewClient.onPageStarted url:" + url;
             GameApp.getInstance().runOnView(() -> {
                 this.injectBridge(view);
                 this.m_titanWebView.onPageStarted(url);
@@ -389,8 +370,6 @@ public class TitanWebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            String str = "TitanWebViewClient.onPageFinished url:" + url;
-
             GameApp gameApp = GameApp.getInstance();
 
             gameApp.runOnUiThread(() -> {
@@ -423,8 +402,6 @@ public class TitanWebView {
         // Only reports errors of the main page, not of its sub-resources.
         public final void onError(WebView view, int errorCode, CharSequence description, String failingUrl) {
             String url = view.getUrl();
-            String str = "TitanWebViewClient.onReceivedError errorCode:" + errorCode + " description:" + description + " failingUrl:" + failingUrl + " webViewUrl:" + url;
-
             if(url == null || url.equals("about:blank") || url.equals(failingUrl)) {
                 GameApp.getInstance().runOnView(() -> m_titanWebView.onReceivedError(failingUrl));
             }
@@ -434,10 +411,6 @@ public class TitanWebView {
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             super.shouldOverrideUrlLoading(view, url);
-            String str = "TitanWebViewClient.shouldOverrideUrlLoading url:" + url;
-
-            GameApp gameApp = GameApp.getInstance();
-
             return m_titanWebView.shouldOverrideUrlLoading(url);
         }
 
@@ -446,11 +419,8 @@ public class TitanWebView {
             final int visibility = view.getVisibility();
             final float alpha = view.getAlpha();
 
-            String str = "TitanWebViewClient.onRenderProcessGone. Was visible: " + (visibility == View.VISIBLE);
             if (GameApp.getInstance() != null) {
                 GameApp.getInstance().runOnUiThread(() -> {
-                    String crashMessage = "TitanWebViewClient crashed, loading previous url: " + m_lastLoadedUrl;
-
                     m_webViewLayout.removeView(m_webView);
                     m_webView.destroy();
                     m_webView = null;
@@ -554,7 +524,6 @@ public class TitanWebView {
         GameApp.getInstance().runOnUiThread(() -> {
             if (m_webView != null && m_webView.getSettings() != null) {
                 m_webView.getSettings().setTextZoom(textZoom);
-                String str = "TitanWebView.setTextZoom(" + textZoom + ")";
             }
         });
     }
@@ -575,7 +544,6 @@ public class TitanWebView {
             if (m_trackVisibleDisplayFrame) {
                 setSoftInputMode((m_originalSoftInputMode & ~WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             }
-            String format = "TitanWebView.show(" + x + "," + y + "," + width + "," + height + ")";
             m_webView.setVisibility(alpha > 0.0f ? View.VISIBLE : View.INVISIBLE);
             ((View) m_webView.getParent()).setVisibility(alpha > 0.0f ? View.VISIBLE : View.INVISIBLE);
             if (!(m_webView.getLayoutParams() instanceof MarginLayoutParams)) {
@@ -730,7 +698,6 @@ public class TitanWebView {
         try {
             return URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException ex) {
-            String str = "Failed to decodeURL: " + url;
             return "";
         }
     }
@@ -762,7 +729,6 @@ public class TitanWebView {
         int newWidth = visibleDisplayFrame.width();
 
         if (oldHeight != newHeight || oldWidth != newWidth) {
-            String str = "Setting TitanWebView width to " + newWidth + " and height to " + newHeight;
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) m_webView.getLayoutParams();
             layoutParams.height = newHeight;
             layoutParams.width = newWidth;

@@ -2,6 +2,7 @@ package com.sellerex.titan;
 
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.view.inputmethod.EditorInfo;
 
 import java.io.UnsupportedEncodingException;
 
@@ -34,7 +35,7 @@ public class VirtualKeyboardHandler {
      */
     public static int filterMode = 1;
 
-    public static native String getFontPath(String str);
+    public static native String getFontPath(String fontName);
 
     public static native void inputEscPressed();
 
@@ -42,11 +43,11 @@ public class VirtualKeyboardHandler {
 
     public static native void inputOkPressed();
 
-    public static native void inputSelectionChanged(int i, int i2);
+    public static native void inputSelectionChanged(int selectionStart, int selectionEnd);
 
-    public static native void inputTextChanged(String str);
+    public static native void inputTextChanged(String text);
 
-    public static native void keyboardSizeChanged(float f, float f2);
+    public static native void keyboardSizeChanged(float keyboardHeight, float reserved);
 
     public static float getKeyboardSize(int index) {
         return KeyboardDialog.getKeyboardSize(index);
@@ -56,19 +57,19 @@ public class VirtualKeyboardHandler {
         // The array is sized to exactly the filters installed. For example, length 20 with mode 0
         // gives 2 filters, length first and then ASCII. Length -1 with mode 1 gives an empty
         // array, which clears all filters.
-        int filterCount = 0 + (mode == 0 ? 1 : 0) + (length >= 0 ? 1 : 0);
+        int filterCount = (mode == 0 ? 1 : 0) + (length >= 0 ? 1 : 0);
         int filterIndex = 0;
         maxTextLength = length;
         filterMode = mode;
         InputFilter[] filters = new InputFilter[filterCount];
         if (length >= 0) {
             filters[0] = new LengthLimitFilter(length);
-            filterIndex = 0 + 1;
+            filterIndex = 1;
         }
-        int options = 301989894;
+        int options = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE;
         if (mode == 0) {
             filters[filterIndex] = asciiFilter;
-            options = -1845493754;
+            options |= EditorInfo.IME_FLAG_FORCE_ASCII;
         }
         KeyboardDialog.setFilters(filters);
         KeyboardDialog.setImeOptions(options);

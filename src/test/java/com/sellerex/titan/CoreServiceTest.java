@@ -119,7 +119,7 @@ public class CoreServiceTest {
         assertEquals("Chest", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your chest is ready", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(TimeAlarm.DEFAULT_CHANNEL_ID, posted.getChannelId());
-        assertEquals(com.sellerex.brawlstars.R$drawable.ic_notification, posted.getSmallIcon().getResId());
+        assertEquals(com.sellerex.brawlstars.R.drawable.ic_notification, posted.getSmallIcon().getResId());
         assertTrue(GameApp.pendingAlarms.isEmpty());
         assertTrue(GameApp.areNotificationsEnabled());
 

@@ -11,10 +11,10 @@ import com.sellerex.titan.VirtualKeyboardHandler;
  * Back closes the dialog as the user's dismiss, and applyText sets text from the engine without
  * echoing it back.
  */
-public class AppContext extends EditText {
+public class KeyboardEditText extends EditText {
     public boolean applyingText;
 
-    public AppContext(Context context) {
+    public KeyboardEditText(Context context) {
         super(context);
     }
 
