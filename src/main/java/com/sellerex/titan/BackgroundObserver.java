@@ -33,7 +33,6 @@ public class BackgroundObserver implements Application.ActivityLifecycleCallback
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
         activitiesStarted++;
-        new StringBuilder().append("onActivityStarted Activity Started: ").append(activitiesStarted).append(", IsChanging Config: ").append(isActivityChangingConfiguration);
 
         // Only the first start notifies, and not when the last stop was a configuration change
         // such as rotation, so recreation does not toggle state.
@@ -54,7 +53,6 @@ public class BackgroundObserver implements Application.ActivityLifecycleCallback
         isActivityChangingConfiguration = activity.isChangingConfigurations();
 
         activitiesStarted--;
-        new StringBuilder().append("onActivityStopped Activity Started: ").append(activitiesStarted).append(", IsChanging Config: ").append(isActivityChangingConfiguration);
 
         // Background is reported only when no activity remains started outside a configuration
         // change.

@@ -1,18 +1,21 @@
 package com.sellerex.titan;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-
-import permissioncheck.PermissionHelper;
-import permissionrequest.PermissionRequester;
 
 /**
  * Bridges Android location callbacks to native code through the pointer passed to init. The last
@@ -22,18 +25,18 @@ public class LocationService implements LocationListener, GameApp.ActivityEventL
     public static Location lastLocation;
     public void startUpdatingLocation() {
 
-        // When the permission is not granted (a non-zero check), this object registers for
+        // When the permission is not granted, this object registers for
         // activity events before the request, so the result with request code 1 reaches
         // onRequestPermissionsResult.
         final LocationService self = this;
         GameApp.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (PermissionHelper.checkPermission(game, permissions[0]) != 0) {
+                if (ContextCompat.checkSelfPermission(game, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                     game.addActivityEventListener(self);
-                    PermissionRequester.requestPermissions(game, permissions, 1);
+                    ActivityCompat.requestPermissions(game, permissions, 1);
                 } else {
-                    LocationService.retryPermissionRequest(LocationService.this);
+                    startLocationUpdates();
                 }
             }
         });
@@ -68,7 +71,7 @@ public class LocationService implements LocationListener, GameApp.ActivityEventL
                     new FutureTask<Boolean>(new Callable() {
                         @Override
                         public Boolean call() {
-                            Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             game.startActivity(intent);
                             return true;
                         }
@@ -91,9 +94,9 @@ public class LocationService implements LocationListener, GameApp.ActivityEventL
     public boolean isEnabled() {
 
         try {
-            // A mode of 0 means location is off. A missing setting also reports disabled.
-            int locationMode = Settings.Secure.getInt(game.getContentResolver(), "location_mode");
-            return locationMode != 0;
+            // A missing setting also reports disabled.
+            int locationMode = Settings.Secure.getInt(game.getContentResolver(), Settings.Secure.LOCATION_MODE);
+            return locationMode != Settings.Secure.LOCATION_MODE_OFF;
         } catch (Settings.SettingNotFoundException e) {
             return false;
         }
@@ -112,7 +115,7 @@ public class LocationService implements LocationListener, GameApp.ActivityEventL
         game.runOnView(new Runnable() {
             @Override
             public void run() {
-                LocationService.locationChanged(LocationService.getNativePtr(LocationService.this), location.getLatitude(), location.getLongitude());
+                LocationService.locationChanged(nativePtr, location.getLatitude(), location.getLongitude());
             }
         });
     }
@@ -134,7 +137,7 @@ public class LocationService implements LocationListener, GameApp.ActivityEventL
 
     // Runs once the permission is granted: location updates start here.
     @SuppressLint({"MissingPermission"})
-    public final void onPermissionDenied() {
+    public final void startLocationUpdates() {
         try {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
         } catch (SecurityException | IllegalArgumentException e) {
@@ -144,7 +147,6 @@ public class LocationService implements LocationListener, GameApp.ActivityEventL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        new StringBuilder().append("Permission results are in from settings ").append(requestCode);
         // Only request code 1 belongs to this class; the listener is removed once that result
         // arrives.
         if (requestCode == 1) {
@@ -153,12 +155,11 @@ public class LocationService implements LocationListener, GameApp.ActivityEventL
                 // Look for a granted result for this permission.
                 boolean found = false;
                 for (int i = 0; (i < permissions.length) && !found; i++) {
-                    // found is true only when this permission appears in the results with value 0,
-                    // which is the granted value.
-                    found = (permissions[i].equals(str)) && (grantResults[i] == 0);
+                    // found is true only when this permission appears in the results as granted.
+                    found = (permissions[i].equals(str)) && (grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 }
                 if (found) {
-                    onPermissionDenied();
+                    startLocationUpdates();
                 }
             }
         }
@@ -170,24 +171,14 @@ public class LocationService implements LocationListener, GameApp.ActivityEventL
     public native static void locationChanged(long nativePtr, double latitude, double longitude);
 
     public long nativePtr;
-    public final String[] permissions = { "android.permission.ACCESS_FINE_LOCATION" };
+    public final String[] permissions = { Manifest.permission.ACCESS_FINE_LOCATION };
 
     public final GameApp game;
     public final LocationManager locationManager;
 
-    public static GameApp getGame(LocationService locationService) { return locationService.game; }
-
-    public static String[] getPermissions(LocationService locationService) { return locationService.permissions; }
-
-    public static void retryPermissionRequest(LocationService locationService) { locationService.onPermissionDenied(); }
-
-    public static LocationManager getLocationManager(LocationService locationService) { return locationService.locationManager; }
-
-    public static long getNativePtr(LocationService locationService) { return locationService.nativePtr; }
-
     public LocationService()
     {
         game = GameApp.getInstance();
-        locationManager = ((LocationManager)game.getSystemService(game.LOCATION_SERVICE));
+        locationManager = (LocationManager) game.getSystemService(Context.LOCATION_SERVICE);
     }
 }

@@ -213,7 +213,7 @@ public class NativeDialogManager extends DialogFragment {
             return null;
         }
 
-        android.content.DialogInterface.OnClickListener onClickListener = new android.content.DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 int result = 0;
@@ -231,16 +231,16 @@ public class NativeDialogManager extends DialogFragment {
                 NativeDialogManager.this.handleDismiss(dialogId, result);
             }
         };
-        String title = NativeDialogManager.this.getArguments().getString("title");
-        String neutralButton = NativeDialogManager.this.getArguments().getString("button");
-        String positiveButton = NativeDialogManager.this.getArguments().getString("button2");
-        String negativeButton = NativeDialogManager.this.getArguments().getString("button3");
-        String message = NativeDialogManager.this.getArguments().getString("message");
+        String title = getArguments().getString("title");
+        String neutralButton = getArguments().getString("button");
+        String positiveButton = getArguments().getString("button2");
+        String negativeButton = getArguments().getString("button3");
+        String message = getArguments().getString("message");
         // The id is restored from the arguments so handleDismiss reports the id returned by
         // ShowDialog.
-        NativeDialogManager.this.dialogId = NativeDialogManager.this.getArguments().getInt("id");
+        dialogId = getArguments().getInt("id");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 4)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                 .setTitle(title)
                 .setMessage(message)
                 .setNeutralButton(neutralButton, onClickListener);
@@ -277,7 +277,7 @@ public class NativeDialogManager extends DialogFragment {
      * shown, as after any other dismissal.
      */
     public void startupDismiss() {
-        NativeDialogManager.this.dismissQuietly();
+        dismissQuietly();
         dismissed = false;
         current = null;
         showNextQueued();
@@ -297,13 +297,5 @@ public class NativeDialogManager extends DialogFragment {
 
     public static boolean isDialogVisible() {
         return current != null;
-    }
-
-    public static int getDialogId(NativeDialogManager dialogManager) {
-        return dialogManager.dialogId;
-    }
-
-    public static void dismissWith(NativeDialogManager dialogManager, int id, int result) {
-        dialogManager.handleDismiss(id, result);
     }
 }
