@@ -27,7 +27,7 @@ public class TDMQimei {
     public static final String GetQimei36 = "TDMQimei_GetQimei36";
     //每种请求最多3次，间隔至少一分钟
     private final int MAX_TIME = 3;
-    private long mLastQ16ReuestTime = 0;
+    private long mLastQ16RequestTime = 0;
     private long mLastQ36RequestTime = 0;
     private Map<String, Object> configs;
     private int mRetryQ16Time = 0, mRetryQ36Time = 0;
@@ -62,12 +62,12 @@ public class TDMQimei {
             }
             // Calls under a minute after the last accepted one are dropped without a callback. The
             // first call always passes because the last time starts at 0.
-            if (current - mLastQ16ReuestTime < 60 * 1000) {
+            if (current - mLastQ16RequestTime < 60 * 1000) {
                 return;
             }
             // Checks and updates share the lock, so two threads can't both pass the same slot.
             mRetryQ16Time ++;
-            mLastQ16ReuestTime = current;
+            mLastQ16RequestTime = current;
         }
         beaconQimei.getQimei(context, callback);
     }

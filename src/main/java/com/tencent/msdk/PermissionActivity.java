@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.core.app.ActivityCompat;
+
 import com.tencent.msdk.api.refactor.Router;
 import com.tencent.msdk.framework.mlog.MLog;
 import com.tencent.msdk.tools.Logger;
 
 import java.lang.reflect.Method;
-
-import l.a_2;
 
 public class PermissionActivity extends Activity {
 
@@ -41,7 +41,7 @@ public class PermissionActivity extends Activity {
                     mExtra = intent.getStringExtra("extra");
                 }
                 // A single-element array is passed, so only index 0 is logged on return.
-                a_2.l(this, new String[] { mPermission }, mRequestCode);
+                ActivityCompat.requestPermissions(this, new String[] { mPermission }, mRequestCode);
 
             } else {
                 this.finish();
@@ -76,8 +76,8 @@ public class PermissionActivity extends Activity {
                 // The target is looked up by name, so the method signature must stay (int, String,
                 // String[], int[]), and it is invoked as static (null receiver). mExtra is null
                 // when no "extra" was supplied.
-                Method mehtod = cls.getMethod("onRequestPermissionResult", int.class, String.class, String[].class, int[].class);
-                mehtod.invoke(null,requestCode, mExtra, permissions,grantResults);
+                Method method = cls.getMethod("onRequestPermissionResult", int.class, String.class, String[].class, int[].class);
+                method.invoke(null,requestCode, mExtra, permissions,grantResults);
             }catch (Exception e) {
                 e.printStackTrace();
                 MLog.i("onRequestPermissionsResult Exception");

@@ -58,14 +58,14 @@ public class COSManager {
         mainActivity = activity;
     }
     /**
-     * Keys 0 and 1 match COS_REPORT and COS_DEV. Calling this again replaces both instances, which
-     * drops their configuration and any task reference.
+     * Calling this again replaces both instances, which drops their configuration and any task
+     * reference.
      */
     public static void constructInstance(GameApp activity) {
-        COSManager instance1 = new COSManager(activity);
-        COSManager instance2 = new COSManager(activity);
-        s_instanceMap.put(0, instance1);
-        s_instanceMap.put(1, instance2);
+        COSManager reportInstance = new COSManager(activity);
+        COSManager devInstance = new COSManager(activity);
+        s_instanceMap.put(COS_REPORT, reportInstance);
+        s_instanceMap.put(COS_DEV, devInstance);
     }
 
     public static COSManager getInstance(int cosType) {

@@ -142,8 +142,8 @@ public class GameAppTencent extends GameApp
         return new PurchaseManagerMidas(this);
     }
 	 
-	public void letUserLogout(int loginId) {
-		msdkManager.letUserLogout(loginId);
+	public void letUserLogout(int logOutReason) {
+		msdkManager.letUserLogout(logOutReason);
 	}
 	 
 	public void startWaiting() {

@@ -285,7 +285,7 @@ public class MSDKManager
                     if (loginInProgress)
                     {
                         // the timer expired, we assume that the login request was lost
-                        letUserLogout(4);
+                        letUserLogout(GameApp.LOG_OUT_REASON_LOGIN_TIMEOUT);
                     }
                 }
             }, 15000);
@@ -376,7 +376,7 @@ public class MSDKManager
         if (loginRet.flag != 0)
         {
             // if the login failed, log the user out
-            letUserLogout(0);
+            letUserLogout(GameApp.LOG_OUT_REASON_UNKNOWN);
             return;
         }
 
@@ -666,7 +666,7 @@ public class MSDKManager
             {
                 if (!WGPlatform.WGSwitchUser(switchToLaunchUser))
                 {
-                    instance.letUserLogout(3);
+                    instance.letUserLogout(GameApp.LOG_OUT_REASON_SWITCH_USER);
                 }
 
                 // Runs even when WGSwitchUser failed and the user was logged out with reason 3.
@@ -847,11 +847,11 @@ public class MSDKManager
     public static int convertByteToInt(byte data)
     {
 
-        int heightBit = (int) ((data >> 4) & 0x0F);
+        int highBit = (data >> 4) & 0x0F;
 
-        int lowBit = (int) (0x0F & data);
+        int lowBit = 0x0F & data;
 
-        return heightBit * 16 + lowBit;
+        return highBit * 16 + lowBit;
 
     }
 
@@ -868,22 +868,22 @@ public class MSDKManager
         {
             return null;
         }
-        int height = size / 3;
+        int pixelCount = size / 3;
 
-        int arg = 0;
+        int partialPixel = 0;
 
         if (size % 3 != 0)
         {
-            height++;
-            arg = 1;
+            pixelCount++;
+            partialPixel = 1;
         }
 
-        int[] color = new int[height];
+        int[] color = new int[pixelCount];
 
         int red, green, blue;
         int colorLen = color.length;
 
-        if (arg == 0)
+        if (partialPixel == 0)
         {
 
             for (int i = 0; i < colorLen; ++i)

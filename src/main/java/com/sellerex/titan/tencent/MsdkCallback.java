@@ -1,5 +1,6 @@
 package com.sellerex.titan.tencent;
 
+import com.sellerex.titan.GameApp;
 import com.tencent.msdk.api.CardRet;
 import com.tencent.msdk.api.GetCountryFromIPRet;
 import com.tencent.msdk.api.KVPair;
@@ -101,7 +102,7 @@ public class MsdkCallback implements WGPlatformObserver {
         this.msdkManager.setLaunchParameter(launchParameter, wakeupRet.platform, wakeupRet.open_id);
         int nFlag = wakeupRet.flag;
         // Flags 0 and 3004 log in, 3002 does nothing, 3003 shows the different-login prompt, 3001
-        // logs out with code 2, and any other flag logs out with code 0.
+        // logs out as expired, and any other flag logs out for an unknown reason.
         if (nFlag == 0) {
             this.msdkManager.letUserLogin();
         } else if (3004 == nFlag) {
@@ -110,34 +111,33 @@ public class MsdkCallback implements WGPlatformObserver {
             if (nFlag == 3003) {
                 this.msdkManager.showDiffLogin();
             } else if (nFlag == 3001) {
-                this.msdkManager.letUserLogout(2);
+                this.msdkManager.letUserLogout(GameApp.LOG_OUT_REASON_AUTH_EXPIRED);
             } else {
-                this.msdkManager.letUserLogout(0);
+                this.msdkManager.letUserLogout(GameApp.LOG_OUT_REASON_UNKNOWN);
             }
         }
     }
 
     @Override
     public void OnAddWXCardNotify(CardRet ret) {
-        int nFlag = ret.flag;
     }
 
     @Override
     public void OnLoginNotify(LoginRet loginRet) {
         int flag = loginRet.flag;
-        // -3 is handled before the switch and logs out with code 5.
+        // -3 is handled before the switch and logs out as not in the white list.
         if (flag == -3) {
-            this.msdkManager.letUserLogout(5);
+            this.msdkManager.letUserLogout(GameApp.LOG_OUT_REASON_NOT_IN_WHITE_LIST);
             return;
         }
-        // Flags -2, -1, 1002 and 1003 log out with code 0, and 0 logs in. The token loop has no
+        // Flags -2, -1, 1002 and 1003 log out for an unknown reason, and 0 logs in. The token loop has no
         // effect.
         switch (flag) {
             case -2:
             case -1:
             case 1002:
             case 1003:
-                this.msdkManager.letUserLogout(0);
+                this.msdkManager.letUserLogout(GameApp.LOG_OUT_REASON_UNKNOWN);
                 return;
             case 0:
                 for (TokenRet tokenRet : loginRet.token) {
@@ -160,21 +160,22 @@ public class MsdkCallback implements WGPlatformObserver {
                     }
                     return;
                 }
-                // 1001, 2002 and 2003 map to logout codes 7, 8 and 9. Any other flag uses 0.
+                // 1001, 2002 and 2003 map to the cancelled QQ, cancelled and denied WeChat reasons. Any
+                // other flag is an unknown reason.
                 switch (flag) {
                     case 1001:
-                        this.msdkManager.letUserLogout(7);
+                        this.msdkManager.letUserLogout(GameApp.LOG_OUT_REASON_CANCEL_QQ_AUTH);
                         return;
                     default:
                         switch (flag) {
                             case 2002:
-                                this.msdkManager.letUserLogout(8);
+                                this.msdkManager.letUserLogout(GameApp.LOG_OUT_REASON_CANCEL_WECHAT_AUTH);
                                 return;
                             case 2003:
-                                this.msdkManager.letUserLogout(9);
+                                this.msdkManager.letUserLogout(GameApp.LOG_OUT_REASON_DENY_WECHAT_AUTH);
                                 return;
                             default:
-                                this.msdkManager.letUserLogout(0);
+                                this.msdkManager.letUserLogout(GameApp.LOG_OUT_REASON_UNKNOWN);
                                 return;
                         }
                 }
@@ -185,8 +186,7 @@ public class MsdkCallback implements WGPlatformObserver {
     public String OnCrashExtMessageNotify() {
         Date date = new Date();
         // "HH" is the 24-hour clock, so morning and evening times read apart.
-        String testString = "new Upload extra crashing message for bugly on" + ' ' + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
-        return testString;
+        return "new Upload extra crashing message for bugly on" + ' ' + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
     }
 
     @Override

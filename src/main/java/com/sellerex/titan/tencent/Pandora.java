@@ -26,7 +26,6 @@ public class Pandora {
     public static GameletInitArgs args = new GameletInitArgs() {
         @Override
         public int OnSDKMessageDelegate(String message) {
-            new StringBuilder().append("pandora message:").append(message);
             nOnSDKMessageDelegate(message);
 
             return 0;
@@ -41,7 +40,6 @@ public class Pandora {
 
         @Override
         public int OnViewCreatedDelegate(String appId, String windowInfo) {
-            new StringBuilder().append("OnViewCreatedDelegate, appId = ").append(appId).append(", windowInfo = ").append(windowInfo);
             nOnViewCreatedDelegate(appId, windowInfo);
 
             return 0;
@@ -49,7 +47,6 @@ public class Pandora {
 
         @Override
         public int OnViewAboutToDestroyDelegate(String appId, String windowInfo) {
-            new StringBuilder().append("OnViewAboutToDestroyDelegate, appId = ").append(appId).append(", windowInfo = ").append(windowInfo);
             nOnViewAboutToDestroyDelegate(appId, windowInfo);
 
             return 0;
@@ -61,7 +58,6 @@ public class Pandora {
     }
 
     public static void initPandora() {
-        new StringBuilder().append("pandora sdk init, mainActivity = ").append(mainActivity).append(", isInited = ").append(isInited);
         // Needs setActivity first. Without an activity it does nothing and can be called again
         // later.
         if ((null != mainActivity) && (!isInited)) {
@@ -69,7 +65,6 @@ public class Pandora {
 
                 @Override
                 public void run() {
-                    new StringBuilder().append("pandora sdk init run, mainActivity = ").append(mainActivity).append(", isInited = ").append(isInited);
                     GameletAPI.setActivity(mainActivity);
                     GameletAPI.initialize(args);
                     //小游戏容器不会自动加载默认字体, 游戏如果有多语言字体的需求, 需要通过接口提前添加
@@ -88,7 +83,6 @@ public class Pandora {
     }
 
     public static void open(final boolean isRelease, final String userData) {
-        new StringBuilder().append("PandoraManager.open userData = ").append(userData);
         if (null != mainActivity) {
             mainActivity.runOnUiThread(new Runnable() {
 
@@ -118,7 +112,6 @@ public class Pandora {
                     // it, on another thread, before or while this task runs.
                     final Activity activity = mainActivity;
                     if (isInited && null != activity) {
-                        new StringBuilder().append("pandora openApp appid:").append(appId);
                         // A metrics object of its own, so the activity's resources keep theirs.
                         DisplayMetrics outMetrics = new DisplayMetrics();
                         // getRealMetrics gives the full physical display including system bars, so
@@ -156,7 +149,6 @@ public class Pandora {
                 @Override
                 public void run() {
                     if (isInited) {
-                        new StringBuilder().append("pandora closeApp appid:").append(appId);
                         GameletAPI.closeApp(appId);
                     }
                 }
@@ -165,22 +157,15 @@ public class Pandora {
     }
 
     public static void sendMessageToApp(final String appId, final String msg) {
-        new StringBuilder().append("PandoraManager::SendMessageToApp, appid:").append(appId).append(",msg:").append(msg);
         if (null != mainActivity) {
             mainActivity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     if (isInited) {
-                        // A non-zero code means failure. The caller never sees it, since the call
-                        // runs later on the UI thread.
-                        int returnCode = GameletAPI.sendMessageToApp(appId, msg);
-                        if (returnCode != 0)
-                        {
-                            new StringBuilder().append("PandoraManager::SendMessageToApp fail, returnCode:").append(returnCode);
-                        } else {
-                            new StringBuilder().append("PandoraManager::SendMessageToApp success, returnCode:").append(returnCode);
-                        }
+                        // The return code, non-zero on failure, is not checked, and the caller
+                        // never sees it, since the call runs later on the UI thread.
+                        GameletAPI.sendMessageToApp(appId, msg);
                     }
                 }
             });
@@ -188,20 +173,13 @@ public class Pandora {
     }
 
     public static void refreshUserData(final String userData) {
-        new StringBuilder().append("PandoraManager::refreshUserData, userData:").append(userData);
         if (null != mainActivity) {
             mainActivity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     if (isInited) {
-                        int returnCode = GameletAPI.refreshUserData(userData);
-                        if (returnCode != 0)
-                        {
-                            new StringBuilder().append("PandoraManager::refreshUserData fail, returnCode:").append(returnCode);
-                        } else {
-                            new StringBuilder().append("PandoraManager::refreshUserData success, returnCode:").append(returnCode);
-                        }
+                        GameletAPI.refreshUserData(userData);
                     }
                 }
             });
@@ -227,7 +205,6 @@ public class Pandora {
                 @Override
                 public void run() {
                     if (isInited) {
-                        new StringBuilder().append("pandora hideApp appid:").append(appId);
                         // Only hides the view; unlike closeApp, the app stays open.
                         GameletAPI.setAppVisibility(appId, false);
                     }

@@ -26,14 +26,12 @@ public class TDMManager {
     public static void enableDeviceInfo(final boolean flag) {
         if (enabled) {
             MinoMex.getInstance().enableDeviceInfo(flag);
-            new StringBuilder().append("TDMManager enableDeviceInfo: ").append(flag);
         }
     }
 
     public static void enableReport(final boolean flag) {
         if (enabled) {
             MinoMex.getInstance().enableReport(flag);
-            new StringBuilder().append("TDMManager enableReport: ").append(flag);
         }
     }
 
@@ -55,7 +53,6 @@ public class TDMManager {
             tdmuid = MinoMex.getInstance().getTDMUID();
         }
 
-        new StringBuilder().append("TDMManager getTDMUID: ").append(tdmuid);
         return tdmuid;
     }
 
@@ -79,16 +76,14 @@ public class TDMManager {
 
                     // A failed initialize leaves enabled false, so later calls stay no-ops.
                     setEnabled(MinoMex.getInstance().initialize());
-                    new StringBuilder().append("TDMManager initTDM initialized: ").append(isEnabled());
                 }
             });
         }
     }
 
-    public static void setLogLevel(final int i) {
+    public static void setLogLevel(final int level) {
         if (enabled) {
-            MinoMex.getInstance().setLogLevel(i);
-            new StringBuilder().append("TDMManager setLogLevel: ").append(i);
+            MinoMex.getInstance().setLogLevel(level);
         }
     }
 

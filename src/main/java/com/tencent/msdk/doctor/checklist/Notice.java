@@ -38,7 +38,7 @@ public class Notice extends CheckBase {
 			int needconfig;  
 			// Build.VERSION.SDK is a string, so it is parsed here. Below API 13 the screenSize
 			// flag is not required.
-			if (Integer.parseInt(curSDKVersion)< 13) {
+			if (Integer.parseInt(curSDKVersion) < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				needconfig = ActivityInfo.CONFIG_KEYBOARD_HIDDEN | ActivityInfo.CONFIG_ORIENTATION;						
 			}else{
 				needconfig = ActivityInfo.CONFIG_KEYBOARD_HIDDEN | ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE;		
@@ -46,7 +46,7 @@ public class Notice extends CheckBase {
 			// All required bits must be set. Extra flags are allowed, but one missing bit fails,
 			// e.g. orientation alone.
 			if ((info.configChanges & needconfig) != needconfig) {
-				if (Integer.parseInt(curSDKVersion)< 13) {				
+				if (Integer.parseInt(curSDKVersion) < Build.VERSION_CODES.HONEYCOMB_MR2) {				
 					list.add("Msdk: the configChanges of " + "com.tencent.msdk.notice.AlertMsgActivity" +
 							" must be " + "orientation|keyboardHidden");
 				}else{

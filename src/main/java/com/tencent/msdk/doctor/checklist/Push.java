@@ -86,7 +86,7 @@ public class Push extends CheckBase{
 			            }
 			        }
 			    }
-			    if(bFound == false) {
+			    if(!bFound) {
 			    	list.add("the action of com.tencent.android.tpush.rpc.XGRemoteService must be " + action);
 			    }
 			} else {

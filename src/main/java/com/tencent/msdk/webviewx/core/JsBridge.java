@@ -74,9 +74,9 @@ public class JsBridge
 
 				// dispatch to the private static handler named by the message
 				Method method = JsBridge.class.getDeclaredMethod(strMethod,new Class[] { String.class, String.class });
-				Object obj = method.invoke(JsBridge.class, new Object[] {strParamKey, strCalBack });
-				if(null != obj)
-					return obj.toString();
+				Object result = method.invoke(JsBridge.class, new Object[] {strParamKey, strCalBack });
+				if(null != result)
+					return result.toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -111,11 +111,11 @@ public class JsBridge
 			JSONObject jsonObject = new JSONObject(strParams);
 			String url = jsonObject.optString("url");
 			
-			eMSDK_SCREENDIR sreendir = eMSDK_SCREENDIR.eMSDK_SCREENDIR_SENSOR;
+			eMSDK_SCREENDIR screenDir = eMSDK_SCREENDIR.eMSDK_SCREENDIR_SENSOR;
 			String tempStr = jsonObject.optString("orientation");
 			if(!CommonUtil.ckIsEmpty(tempStr))
 			{
-				sreendir = eMSDK_SCREENDIR.getEnum(Integer.parseInt(tempStr));
+				screenDir = eMSDK_SCREENDIR.getEnum(Integer.parseInt(tempStr));
 			}
 			boolean fullScreen = false;
 			tempStr = jsonObject.optString("isFullScreen");
@@ -125,7 +125,7 @@ public class JsBridge
 					fullScreen = true;
 			}
 			
-			WGPlatform.WGOpenUrl(url, sreendir, fullScreen, "v2");
+			WGPlatform.WGOpenUrl(url, screenDir, fullScreen, "v2");
 			
 		}
 		catch (Exception e)
