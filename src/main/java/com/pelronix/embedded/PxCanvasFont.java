@@ -183,7 +183,7 @@ public class PxCanvasFont {
 
     private boolean SupportCustomTypeFace() {
         // Typeface.create with a numeric weight exists only from API 28.
-        return Build.VERSION.SDK_INT >= 28 ? true : false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public void Clear() {

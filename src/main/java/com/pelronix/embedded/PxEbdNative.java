@@ -634,9 +634,9 @@ public class PxEbdNative {
      * @param pszUrl
      * @param pszName
      * @param pszFeatures
-     * @param bFalg
+     * @param bFlag
      */
-    public static void PxNative_CallBack_OnOpen(final int nViewId, final String pszUrl, final String pszName, final String pszFeatures, final boolean bFalg) throws Exception {
+    public static void PxNative_CallBack_OnOpen(final int nViewId, final String pszUrl, final String pszName, final String pszFeatures, final boolean bFlag) throws Exception {
         if (IsInMainThread()){
             CallInMainThreadDelay(new PxMainCall() {
                 @Override
@@ -645,7 +645,7 @@ public class PxEbdNative {
                     if (pxv1 != null) {
                         PxViewListener _v_net_listener = pxv1.mPxViewListener;
                         if (_v_net_listener != null) {
-                            _v_net_listener.OnEventOpen(pszUrl, pszName, pszFeatures,  bFalg);
+                            _v_net_listener.OnEventOpen(pszUrl, pszName, pszFeatures,  bFlag);
                         } else {
                             PxLog.Warn("PxNative_CallBack_OnOpen Vivew:" + nViewId + " mPxNativeViewListener null");
                         }
@@ -665,7 +665,7 @@ public class PxEbdNative {
                     if (pxv1 != null) {
                         PxViewListener _v_net_listener = pxv1.mPxViewListener;
                         if (_v_net_listener != null) {
-                            _v_net_listener.OnEventOpen(pszUrl, pszName, pszFeatures,  bFalg);
+                            _v_net_listener.OnEventOpen(pszUrl, pszName, pszFeatures,  bFlag);
                         } else {
                             PxLog.Warn("PxNative_CallBack_OnOpen Vivew:" + nViewId + " mPxNativeViewListener null");
                         }

@@ -37,7 +37,7 @@ public class PxEditText extends EditText {
         }
 
         private int TranslateKeyCode(int keyCode) {
-            if (mKeyMap.containsKey(keyCode) == true) {
+            if (mKeyMap.containsKey(keyCode)) {
                 return mKeyMap.get(keyCode);
             }
             // -1 marks an unmapped key; such keys are not forwarded.

@@ -134,14 +134,14 @@ public class PxInputSystem {
                 }
             } else {
                 // map the keyboard type to the soft input mode
-                int tmp2 = 1;
+                int inputType = 1;
                 if (type == EPxInputKeyBoard_Number) {
-                    tmp2 = 2;
+                    inputType = 2;
                 } else if (type == EPxInputKeyBoard_Password) {
-                    tmp2 = 3;
+                    inputType = 3;
                 }
                 if (null != g_SoftInputDef) {
-                    g_SoftInputDef.showInput(tmp2, text);
+                    g_SoftInputDef.showInput(inputType, text);
                 }
             }
             return true;

@@ -210,7 +210,7 @@ public class PxMSDKMgr {
 	// 回调时也要主线程
 	private static PxViewListener mPxViewListener = new PxViewListener() {
 		@Override
-		public String OnEventPrompt(String message, String message1) {
+		public String OnEventPrompt(String message, String defaultValue) {
 			return null;
 		}
 
@@ -220,7 +220,7 @@ public class PxMSDKMgr {
 		}
 
 		@Override
-		public void OnEventOpen(String s, String s1, String s2, Boolean aBoolean) {
+		public void OnEventOpen(String url, String name, String features, Boolean replace) {
 
 		}
 
@@ -251,17 +251,17 @@ public class PxMSDKMgr {
 		}
 
 		@Override
-		public void OnEventTransform(EPxTransformType epxTransformType, int i, int i1) {
+		public void OnEventTransform(EPxTransformType type, int x, int y) {
 
 		}
 
 		@Override
-		public void OnViewLoaded(int i, String s) {
+		public void OnViewLoaded(int errorCode, String url) {
 
 		}
 
 		@Override
-		public void OnInternalError(int i, String s) {
+		public void OnInternalError(int errorCode, String errorMessage) {
 
 		}
 
@@ -281,7 +281,7 @@ public class PxMSDKMgr {
 		}
 
 		@Override
-		public void onNeedUpdate(byte[] bytes, int i, int i1) {
+		public void onNeedUpdate(byte[] data, int start, int end) {
 
 		}
 

@@ -34,7 +34,7 @@ class PxViewListenerImpl implements PxViewListener {
     }
 
     @Override
-    public void OnEventAlert(String arg1) {
+    public void OnEventAlert(String message) {
 
     }
 
@@ -73,25 +73,25 @@ class PxViewListenerImpl implements PxViewListener {
     }
 
     @Override
-    public Boolean OnEventConfirm(String arg1) {
+    public Boolean OnEventConfirm(String message) {
         return null;
     }
 
     @Override
-    public void OnEventOpen(String url, String arg2, String arg3, Boolean requestNewWindow) {
+    public void OnEventOpen(String url, String name, String features, Boolean requestNewWindow) {
         PxViewWrapper fromView = ViewManager.getPxViewWrapperByListener(this);
         if (fromView != null && GameletAPI.canCallJsSDK()) {
-            NativeInformWindowOpenRequest(fromView.viewId, url, arg2, arg3, requestNewWindow);
+            NativeInformWindowOpenRequest(fromView.viewId, url, name, features, requestNewWindow);
         }
     }
 
     @Override
-    public String OnEventPrompt(String arg1, String arg2) {
+    public String OnEventPrompt(String message, String defaultValue) {
         return null;
     }
 
     @Override
-    public void OnEventTransform(EPxTransformType arg1, int arg2, int arg3) {
+    public void OnEventTransform(EPxTransformType type, int x, int y) {
 
     }
 
@@ -99,12 +99,12 @@ class PxViewListenerImpl implements PxViewListener {
      * Only the message is reported; the error code is dropped.
      */
     @Override
-    public void OnInternalError(int arg1, String arg2) {
+    public void OnInternalError(int errorCode, String errorMessage) {
         if (!GameletAPI.canCallJsSDK()) {
             return;
         }
 
-        NativeReportScriptError(arg2);
+        NativeReportScriptError(errorMessage);
     }
 
     @Override
@@ -154,12 +154,12 @@ class PxViewListenerImpl implements PxViewListener {
     }
 
     @Override
-    public void OnViewLoaded(int arg1, String arg2) {
+    public void OnViewLoaded(int errorCode, String url) {
 
     }
 
     @Override
-    public void onNeedUpdate(byte[] arg1, int arg2, int arg3) {
+    public void onNeedUpdate(byte[] data, int start, int end) {
 
     }
 }
