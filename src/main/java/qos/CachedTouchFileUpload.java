@@ -72,11 +72,11 @@ public abstract class CachedTouchFileUpload {
                     String fileName = buildFileName(currentTime, sessionTime, ServerConfig.secondaryTag, pvpId);
                     filePath = baseDir + FileUtil.sanitize(fileName);
                     outputStream = openFile(filePath, currentTime);
-                    Log2.debug("CachedTouchFileUpload init with ip:" + ip + ", port:" + port+ ", filePath:" + filePath);
+                    TouchLogger.debug("CachedTouchFileUpload init with ip:" + ip + ", port:" + port+ ", filePath:" + filePath);
                 } catch (Exception e) {
                     // On failure outputStream stays null, and every later write is skipped with a
                     // log line.
-                    Log2.debug("CachedTouchFileUpload init failed:" + e);
+                    TouchLogger.debug("CachedTouchFileUpload init failed:" + e);
                 }
             }
         });
@@ -87,12 +87,12 @@ public abstract class CachedTouchFileUpload {
      */
     public static void append2(final String touchData) {
         if (TextUtils.isEmpty(touchData)) {
-            Log2.debug("CachedTouchFileUpload append failed for touchData empty");
+            TouchLogger.debug("CachedTouchFileUpload append failed for touchData empty");
             return;
         }
 
         if(SwitchConfig.getUploadSwitch() == 0){
-            Log2.debug("CachedTouchFileUpload append failed for port 0");
+            TouchLogger.debug("CachedTouchFileUpload append failed for port 0");
             return;
         }
 
@@ -102,7 +102,7 @@ public abstract class CachedTouchFileUpload {
                 // Each record is newline-terminated. The file trails the live data by up to
                 // bufferLimit characters until the next flush.
                 buffer.append(touchData).append("\n");
-                Log2.debug("CachedTouchFileUpload append dataLen:" + touchData.length() + ", totalLen:" + buffer.length() + "/" + bufferLimit);
+                TouchLogger.debug("CachedTouchFileUpload append dataLen:" + touchData.length() + ", totalLen:" + buffer.length() + "/" + bufferLimit);
                 if (buffer.length() > bufferLimit) {
                     // When outputStream is null nothing is written, but the buffer is still
                     // cleared below.
@@ -116,7 +116,7 @@ public abstract class CachedTouchFileUpload {
 
     public static void resume() {
         if(SwitchConfig.getUploadSwitch() == 0){
-            Log2.debug("CachedTouchFileUpload resume failed for port 0");
+            TouchLogger.debug("CachedTouchFileUpload resume failed for port 0");
             return;
         }
         ThreadPools.postTouchUpload(new Runnable() {
@@ -127,7 +127,7 @@ public abstract class CachedTouchFileUpload {
                     writeString(outputStream, buffer.toString());
                     buffer.setLength(0);
                     writeHeader(outputStream, "RESUME");
-                    Log2.debug("CachedTouchFileUpload resume");
+                    TouchLogger.debug("CachedTouchFileUpload resume");
                 }
             }
         });
@@ -135,7 +135,7 @@ public abstract class CachedTouchFileUpload {
 
     public static void release(final boolean pause) {
         if(SwitchConfig.getUploadSwitch() == 0){
-            Log2.debug("CachedTouchFileUpload release failed for port 0");
+            TouchLogger.debug("CachedTouchFileUpload release failed for port 0");
             return;
         }
         ThreadPools.postTouchUpload(new Runnable() {
@@ -151,10 +151,10 @@ public abstract class CachedTouchFileUpload {
                         outputStream.close();
                         outputStream = null;
                         uploadPort = 0;
-                        Log2.debug("CachedTouchFileUpload release");
+                        TouchLogger.debug("CachedTouchFileUpload release");
                     }
                 } catch (Exception ex) {
-                    Log2.debug("CachedTouchFileUpload release failed:" + ex);
+                    TouchLogger.debug("CachedTouchFileUpload release failed:" + ex);
                 }
             }
         });
@@ -173,7 +173,7 @@ public abstract class CachedTouchFileUpload {
             long mills = pause ? System.currentTimeMillis() - 5 * 60 * 1000 : ServerConfig.vipExpireTime;
             if(mills == 0){
                 mills = System.currentTimeMillis() - 30 * 60 * 1000;
-                Log2.debug("CachedTouchFileUpload mills is 0, then set to half hour ago");
+                TouchLogger.debug("CachedTouchFileUpload mills is 0, then set to half hour ago");
             }
             String exceptions = TouchExceptionReader.readTouchExceptions(AppContext.getContext(), mills);
             writeString(outputStream, exceptions);
@@ -189,7 +189,7 @@ public abstract class CachedTouchFileUpload {
                     @Override
                     public void run() {
                         String lastFailedFile = getLatestFailedFile();
-                        Log2.info("CachedTouchFileUpload resend [AfterOneMinute] failedCount:" + countFailedFiles() + ",  latest file:" + lastFailedFile);
+                        TouchLogger.info("CachedTouchFileUpload resend [AfterOneMinute] failedCount:" + countFailedFiles() + ",  latest file:" + lastFailedFile);
                         retryFile(pause, lastFailedFile);
                     }
                 }, 60 * 1000);
@@ -200,7 +200,7 @@ public abstract class CachedTouchFileUpload {
             // The oldest recorded failure is resent right away unless it is the zip just
             // attempted.
             if (!TextUtils.isEmpty(firstFile) && !firstFile.equals(result.filePath)) {
-                Log2.info("CachedTouchFileUpload resend [Immediately], failedCount:" + getFailedCount() + ",  oldest file:" + firstFile);
+                TouchLogger.info("CachedTouchFileUpload resend [Immediately], failedCount:" + getFailedCount() + ",  oldest file:" + firstFile);
                 resendFile(pause, firstFile);
             }
         }
@@ -208,7 +208,7 @@ public abstract class CachedTouchFileUpload {
 
     public static void uploadInBackground(final boolean pause) {
         if(SwitchConfig.getUploadSwitch() == 0){
-            Log2.debug("CachedTouchFileUpload upload failed for port 0");
+            TouchLogger.debug("CachedTouchFileUpload upload failed for port 0");
             return;
         }
         ThreadPools.postTouchUpload(new Runnable() {
@@ -243,12 +243,12 @@ public abstract class CachedTouchFileUpload {
         }
 
         if (TextUtils.isEmpty(filePath)) {
-            Log2.debug("CachedTouchFileUpload uploadFile isResend:" + isResend + ", file failed for path is empty");
+            TouchLogger.debug("CachedTouchFileUpload uploadFile isResend:" + isResend + ", file failed for path is empty");
             return new UploadResult(-80006, isResend, "", pvp);
         }
 
         if (!FileUtil.exists(filePath)) {
-            Log2.debug("CachedTouchFileUpload zipAndUpload file failed for zip file not exist:" + filePath);
+            TouchLogger.debug("CachedTouchFileUpload zipAndUpload file failed for zip file not exist:" + filePath);
             return new UploadResult(-80007, isResend, filePath, pvpId);
         }
         long useTime = System.currentTimeMillis();
@@ -261,14 +261,14 @@ public abstract class CachedTouchFileUpload {
             // On the pause path the upload is abandoned once the app is no longer resumed. The
             // positive 80008 makes reportUpload record the file for a later resend.
             if (useMd5Port && !AppState.isResumed) {
-                Log2.debug("CachedTouchFileUpload uploadFile isResend:" + isResend + ", file:" + filePath + " failed for pause resume 2");
+                TouchLogger.debug("CachedTouchFileUpload uploadFile isResend:" + isResend + ", file:" + filePath + " failed for pause resume 2");
                 return new UploadResult(80008, isResend, filePath, pvp, fileMd5, -1);
             }
             // region must be a decimal integer string or parseInt throws. sessionTime is cut to
             // int.
             errCode = MnaJniWrapper.uploadFullFile(uploadIp, uploadPort, filePath, useMd5Port, Integer.parseInt(ServerConfig.region),
                         (int) sessionId, fileMd5, pvp, sTag, maxFileSize, uploadTimeout);
-            Log2.debug("CachedTouchFileUpload uploadFile[" + uploadRetry + "] pvpid:" + pvp + "/" + pvpId
+            TouchLogger.debug("CachedTouchFileUpload uploadFile[" + uploadRetry + "] pvpid:" + pvp + "/" + pvpId
                     + ", isResend:" + isResend +", maxFileSize:" + maxFileSize+ ", maxTimeoutMills :" + uploadTimeout
                     + ", file:" + filePath + ", md5:" + fileMd5 + ", errCode:" + errCode);
         }
@@ -280,18 +280,18 @@ public abstract class CachedTouchFileUpload {
 
     public static UploadResult zipAndUpload(final boolean useMd5Port,  String filePath) {
         if (TextUtils.isEmpty(filePath)) {
-            Log2.debug("CachedTouchFileUpload zipAndUpload file failed for path is empty");
+            TouchLogger.debug("CachedTouchFileUpload zipAndUpload file failed for path is empty");
             return new UploadResult(-80001, false, "", pvpId);
         }
         // The zip name is built first so error results still carry it.
         String zipFile = buildZipName(filePath, useMd5Port);
         if (!FileUtil.exists(filePath)) {
-            Log2.debug("CachedTouchFileUpload zipAndUpload file failed for rawInput not exist:" + filePath);
+            TouchLogger.debug("CachedTouchFileUpload zipAndUpload file failed for rawInput not exist:" + filePath);
             return new UploadResult(-80002, false, zipFile, pvpId);
         }
 
         if(!FileUtil.zipFiles(filePath, zipFile)){
-            Log2.debug("CachedTouchFileUpload zipAndUpload file:" + zipFile + " failed for zip error");
+            TouchLogger.debug("CachedTouchFileUpload zipAndUpload file:" + zipFile + " failed for zip error");
             return new UploadResult(-80003, false, zipFile, pvpId);
         }
         // The upload reads the zip where it was made; only then does switch 1 or 3 move it into
@@ -387,7 +387,7 @@ public abstract class CachedTouchFileUpload {
                 return;
             }
             if (out == null) {
-                Log2.debug("CachedTouchFileUpload writeFile failed, channel is null");
+                TouchLogger.debug("CachedTouchFileUpload writeFile failed, channel is null");
                 return;
             }
             FileChannel channel = out.getChannel();
@@ -397,13 +397,13 @@ public abstract class CachedTouchFileUpload {
             while (buffer.hasRemaining()) {
                 int count = channel.write(buffer);
                 if (count <= 0) {
-                    Log2.debug("CachedTouchFileUpload writeFile channel interrupt");
+                    TouchLogger.debug("CachedTouchFileUpload writeFile channel interrupt");
                     break;
                 }
             }
-            Log2.debug("CachedTouchFileUpload writeFile len:" + info.length());
+            TouchLogger.debug("CachedTouchFileUpload writeFile len:" + info.length());
         } catch (Exception e) {
-            Log2.debug("CachedTouchFileUpload writeFile failed:" + e);
+            TouchLogger.debug("CachedTouchFileUpload writeFile failed:" + e);
         }
     }
 

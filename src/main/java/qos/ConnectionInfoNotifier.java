@@ -36,12 +36,12 @@ abstract public class ConnectionInfoNotifier {
                                     observer.OnConnectionInfoNotify(info);
                                 }
                                 MnaJniWrapper.sendToUnity("OnConnectionInfoNotify:" + info.toString());
-                                Log2.debug("OnConnectionInfoNotify:" + info.toString());
+                                TouchLogger.debug("OnConnectionInfoNotify:" + info.toString());
                             }
                         }
                     });
                 } catch (Exception e) {
-                    Log2.error("requestConnectionInfo exception:" + e);
+                    TouchLogger.error("requestConnectionInfo exception:" + e);
                 }
             }
         });

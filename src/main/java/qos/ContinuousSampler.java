@@ -70,7 +70,7 @@ public abstract class ContinuousSampler implements ComparisonListener {
           }
         }
       }catch (Throwable t){
-        Log2.debug("ContinuousWorker throwable:"+ t.getMessage());
+        TouchLogger.debug("ContinuousWorker throwable:"+ t.getMessage());
       }
     }
 

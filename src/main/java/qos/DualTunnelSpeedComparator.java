@@ -15,17 +15,17 @@ public class DualTunnelSpeedComparator implements Serializable, ItemComparator {
     public int compareItems(DelayStats stats, DelayStats directStats) {
         double average = directStats.average();
         double stdDev = directStats.stdDev();
-        Log2.info("DualTunnelSpeedComparator directAvg:" + average + " / " + this.avgThreshold + ", directStd:" + stdDev + " / " + this.stdThreshold);
+        TouchLogger.info("DualTunnelSpeedComparator directAvg:" + average + " / " + this.avgThreshold + ", directStd:" + stdDev + " / " + this.stdThreshold);
         if (average > ((double) this.avgThreshold) || stdDev > ((double) this.stdThreshold)) {
-            Log2.info("DualTunnelSpeedComparator return 1, Go Forward");
+            TouchLogger.info("DualTunnelSpeedComparator return 1, Go Forward");
             return 1;
         }
-        Log2.info("DualTunnelSpeedComparator return -1, Go Direct");
+        TouchLogger.info("DualTunnelSpeedComparator return -1, Go Direct");
         return -1;
     }
 
     @Override
-    public int compare(Object o, Object o1) {
-        return compareItems((DelayStats) o, (DelayStats) o1);
+    public int compare(Object first, Object second) {
+        return compareItems((DelayStats) first, (DelayStats) second);
     }
 }

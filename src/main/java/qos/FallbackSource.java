@@ -39,7 +39,7 @@ public class FallbackSource implements ExportTarget {
     }
 
     @Override
-    public int getExportDelay(int arg2) {
-        return this.current.getExportDelay(arg2);
+    public int getExportDelay(int maxPeople) {
+        return this.current.getExportDelay(maxPeople);
     }
 }

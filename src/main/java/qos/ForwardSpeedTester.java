@@ -48,14 +48,14 @@ public abstract class ForwardSpeedTester implements NetworkAdapter {
     public void setAddress(String ip, int port) {
         speedIp = IpUtil.ipToInt(ip);
         forwardPort = port;
-        Log2.debug("ForwardSpeedTester, resetSpeedIp:" + ip + ", forwardPort:" + port);
+        TouchLogger.debug("ForwardSpeedTester, resetSpeedIp:" + ip + ", forwardPort:" + port);
     }
 
     @Override
     public void setMode(int tos) {
         final int res = MnaJniWrapper.setFdTos(forwardFd, tos);
         MnaJniWrapper.setFdTos(edgeFd, tos);
-        Log2.debug("Forward Speed Tester, forwardFd:" + forwardFd + ", edgeFd:" + edgeFd + ", set tos: 0x" + Integer.toHexString(tos) + ", forwardRes:" + res);
+        TouchLogger.debug("Forward Speed Tester, forwardFd:" + forwardFd + ", edgeFd:" + edgeFd + ", set tos: 0x" + Integer.toHexString(tos) + ", forwardRes:" + res);
     }
 
     @Override
@@ -78,7 +78,7 @@ public abstract class ForwardSpeedTester implements NetworkAdapter {
     public synchronized void rebuildBrokenFd(final int res, final boolean forwardFdFailed) {
 
         if (NetUtils.isTransientError(res)) {
-            Log2.info("ForwardSpeedTester checkIfRebuildReqFd fd broken, errCode:" + res);
+            TouchLogger.info("ForwardSpeedTester checkIfRebuildReqFd fd broken, errCode:" + res);
 
             if (!closed) {
                 // The listener hears of the old fd's close, as it does in reset.
@@ -118,7 +118,7 @@ public abstract class ForwardSpeedTester implements NetworkAdapter {
             if (maxContiguousLoss > 0 && contiguousLoss >= maxContiguousLoss) {
                 res = -10;
                 contiguousLoss = 0;
-                Log2.debug("Forward adjustDelayForContiguousLoss: " + maxContiguousLoss + ", then delay:" + res);
+                TouchLogger.debug("Forward adjustDelayForContiguousLoss: " + maxContiguousLoss + ", then delay:" + res);
             }
         } else {
             contiguousLoss = 0;

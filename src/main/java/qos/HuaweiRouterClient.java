@@ -86,11 +86,11 @@ public abstract class HuaweiRouterClient {
             }
 
             final JSONObject step3Json = new JSONObject(statusRsp);
-            Log2.info("reportHuaweiRouterLogs STEP3 req:" + reportUrl + ", rsp:" + step3Json.toString());
+            TouchLogger.info("reportHuaweiRouterLogs STEP3 req:" + reportUrl + ", rsp:" + step3Json.toString());
 
             return step3Json.optInt("errcode", -777007);
         } catch (Exception e) {
-            Log2.error("reportHuaweiRouterLogs exception:" + e);
+            TouchLogger.error("reportHuaweiRouterLogs exception:" + e);
             return -777008;
         }
     }
@@ -127,7 +127,7 @@ public abstract class HuaweiRouterClient {
                 return info;
             }
 
-            Log2.info("requestHuaweiRouterInfo STEP1 rsp:" + statusRsp);
+            TouchLogger.info("requestHuaweiRouterInfo STEP1 rsp:" + statusRsp);
 
             final JSONObject statusJson = new JSONObject(statusRsp);
             if (!statusJson.has("vendor") || !statusJson.has("id")) {
@@ -149,7 +149,7 @@ public abstract class HuaweiRouterClient {
                 return info;
             }
 
-            Log2.info("requestHuaweiRouterInfo STEP2 rsp:" + statusRsp3);
+            TouchLogger.info("requestHuaweiRouterInfo STEP2 rsp:" + statusRsp3);
 
             final JSONObject statusJson3 = new JSONObject(statusRsp3);
             // missingParts stays 1 here. The raw reply, trimmed, is kept as errReason.
@@ -171,10 +171,10 @@ public abstract class HuaweiRouterClient {
             info.missingParts = -4;
             info.errReason = NetUtils.trimToLimit(e.getMessage());
 
-            Log2.error("requestHuaweiRouterInfo exception:" + e);
+            TouchLogger.error("requestHuaweiRouterInfo exception:" + e);
         }
 
-        Log2.info("requestHuaweiRouterInfo info:" + info);
+        TouchLogger.info("requestHuaweiRouterInfo info:" + info);
 
         return info;
     }

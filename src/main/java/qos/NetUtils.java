@@ -33,7 +33,7 @@ public abstract class NetUtils {
             } while (length != -1);
             return toHex(messageDigest.digest());
         } catch (Exception e) {
-            Log2.error("getMd5 exception:" + e);
+            TouchLogger.error("getMd5 exception:" + e);
         } finally {
             try {
                 // bis is null if opening failed; the resulting exception is absorbed here.
@@ -54,7 +54,7 @@ public abstract class NetUtils {
             messageDigest.update(arr, 0, arr.length);
             return toHex(messageDigest.digest());
         } catch (Exception e) {
-            Log2.error("getMd5 exception:" + e);
+            TouchLogger.error("getMd5 exception:" + e);
         }
         return "";
     }
@@ -93,7 +93,7 @@ public abstract class NetUtils {
         String newStr = WHITESPACE.matcher(str).replaceAll("");
         String newSubStr = WHITESPACE.matcher(subStr).replaceAll("");
         boolean result = newStr.toLowerCase().contains(newSubStr.toLowerCase());
-        Log2.debug("containsLowerCaseIgnoreBlanks: res:[" + result + "], src:" + newStr.toLowerCase()+ ", target:" + newSubStr.toLowerCase());
+        TouchLogger.debug("containsLowerCaseIgnoreBlanks: res:[" + result + "], src:" + newStr.toLowerCase()+ ", target:" + newSubStr.toLowerCase());
         return result;
     }
 
@@ -133,7 +133,6 @@ public abstract class NetUtils {
     }
 
     public static boolean isTransientError(int code) {
-        boolean transientErr = code == -1 || code == -3 || code == -10;
-        return transientErr;
+        return code == -1 || code == -3 || code == -10;
     }
 }

@@ -17,10 +17,10 @@ public class NetworkJumpStrategy extends BaseNetworkJumpAction {
         final int serverCtrlNum = SwitchConfig.getJumpRatio();
         final int surplus = serverCtrlNum % 100;
         if (surplus == 1) {
-            Log2.debug("NetworkJumpActionStrategy use [" + "OriginNetworkJumpAction]");
+            TouchLogger.debug("NetworkJumpActionStrategy use [" + "OriginNetworkJumpAction]");
             jumpAction = new OriginNetworkJumpAction();
         } else {
-            Log2.debug("NetworkJumpActionStrategy use [" + "PreciseNetworkJumpAction]");
+            TouchLogger.debug("NetworkJumpActionStrategy use [" + "PreciseNetworkJumpAction]");
             jumpAction = new PreciseNetworkJumpAction();
         }
     }

@@ -31,7 +31,7 @@ public abstract class RealTimeTouchUploader {
                     // -10000 marks that no upload has finished since this client was created.
                     lastDelay = -10000;
                     deviceId = String.valueOf(EmulatorDetector.getSessionTime(AppContext.getContext(), true));
-                    Log2.debug("RealTimeTouchUpload init with ip:" + ip + ", port:" + port);
+                    TouchLogger.debug("RealTimeTouchUpload init with ip:" + ip + ", port:" + port);
                 }
             }
         });
@@ -41,7 +41,7 @@ public abstract class RealTimeTouchUploader {
         // Port 0 means not initialised or already released, so the data is dropped before any task
         // is queued.
         if (port == 0) {
-            Log2.debug("RealTimeTouchUpload upload failed for port 0");
+            TouchLogger.debug("RealTimeTouchUpload upload failed for port 0");
             return;
         }
         ThreadPools.postTouchUpload(new Runnable() {
@@ -67,7 +67,7 @@ public abstract class RealTimeTouchUploader {
                         int delay = client.uploadValue(500, jsonStr);
                         // This delay is sent as lastdelay with the next upload, not with this one.
                         lastDelay = delay;
-                        Log2.debug("RealTimeTouchUpload upload delay:" + delay + ", len:" + jsonStr.length() + ", json:" + jsonStr);
+                        TouchLogger.debug("RealTimeTouchUpload upload delay:" + delay + ", len:" + jsonStr.length() + ", json:" + jsonStr);
                     } catch (Exception ignore) {
                     }
                 }
@@ -78,7 +78,7 @@ public abstract class RealTimeTouchUploader {
 
     public static void release() {
         if (port == 0) {
-            Log2.debug("RealTimeTouchUpload release failed for port 0");
+            TouchLogger.debug("RealTimeTouchUpload release failed for port 0");
             return;
         }
         ThreadPools.postTouchUpload(new Runnable() {
@@ -88,7 +88,7 @@ public abstract class RealTimeTouchUploader {
                     client.close();
                     client = null;
                     port = 0;
-                    Log2.debug("RealTimeTouchUpload release");
+                    TouchLogger.debug("RealTimeTouchUpload release");
                 }
             }
         });

@@ -53,7 +53,7 @@ public class RouterSpeedTransport extends ProbeTask {
 
                 checkResult(ret);
             } else {
-                Log2.warn("transportInfo FpsMoveClick not authed");
+                TouchLogger.warn("transportInfo FpsMoveClick not authed");
             }
 
             return ret;
@@ -105,7 +105,7 @@ public class RouterSpeedTransport extends ProbeTask {
     public void updateAuth(int type, int ret) {
         if (isLocalAuthType(type)) {
             if (ret <= -9000) {
-                Log2.warn("transportInfo update auth failed, for type:" + type + ", res:" + ret);
+                TouchLogger.warn("transportInfo update auth failed, for type:" + type + ", res:" + ret);
 
                 authed = false;
             } else {
@@ -145,7 +145,7 @@ public class RouterSpeedTransport extends ProbeTask {
                 checkResult(ret);
                 updateAuth(type, ret);
             } else {
-                Log2.info("transportInfo not authed, for type:" + type + ", msg:" + info);
+                TouchLogger.info("transportInfo not authed, for type:" + type + ", msg:" + info);
             }
 
             return ret;
@@ -164,10 +164,10 @@ public class RouterSpeedTransport extends ProbeTask {
                     // The cast keeps the low 32 bits: "4294967295" gives userId -1, which is
                     // 4294967295 unsigned.
                     userId = (int) val & 0xffffffff;
-                    Log2.debug("Transport get UserId:" + userId + ", to unsigned:" + NetUtils.unsignedInt(userId));
+                    TouchLogger.debug("Transport get UserId:" + userId + ", to unsigned:" + NetUtils.unsignedInt(userId));
                 }
             } catch (Exception e) {
-                Log2.debug("Transport get UserId:" + ServerConfig.dnsServers + ", failed:" + e);
+                TouchLogger.debug("Transport get UserId:" + ServerConfig.dnsServers + ", failed:" + e);
             }
         }
     }
@@ -212,19 +212,19 @@ public class RouterSpeedTransport extends ProbeTask {
                 if (isLocalServer(localIp, localPort)) {   // 本地选路
                     setAddress(localIp, localPort);
                     localRoute = true;
-                    Log2.debug("Transport refreshSpeedIp to local:" + localIp + ":" + localPort);
+                    TouchLogger.debug("Transport refreshSpeedIp to local:" + localIp + ":" + localPort);
                 } else {               // 远端选路
                     setAddress(remoteIp, remotePort);
                     localRoute = false;
-                    Log2.debug("Transport refreshSpeedIp to remote:" + remoteIp + ":" + remotePort
+                    TouchLogger.debug("Transport refreshSpeedIp to remote:" + remoteIp + ":" + remotePort
                             + ", and local is " + localIp + ":" + localPort);
                 }
                 return;
             } catch (Exception e) {
-                Log2.debug("Transport refreshSpeedIp exception:" + e.getMessage());
+                TouchLogger.debug("Transport refreshSpeedIp exception:" + e.getMessage());
             }
         } while (false);
 
-        Log2.debug("Transport refreshSpeedIp failed for transportServer config:" + transportServer);
+        TouchLogger.debug("Transport refreshSpeedIp failed for transportServer config:" + transportServer);
     }
 }

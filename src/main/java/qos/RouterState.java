@@ -131,7 +131,7 @@ public abstract class RouterState {
      */
     public static void setCachedVip(String cachedIp) {
         cachedVip = cachedIp;
-        Log2.info("setCachedVip: " + cachedIp);
+        TouchLogger.info("setCachedVip: " + cachedIp);
     }
     public static void setVipIp(String vipIp){
         RouterState.vipIp = vipIp;

@@ -32,7 +32,7 @@ public class SafeHandlerPoster {
         try {
             postOnHandler(runnable, 0);
         } catch (Throwable tr) {
-            Log2.error(String.format("postSafely %s, exception:%s", this.tag, tr));
+            TouchLogger.error(String.format("postSafely %s, exception:%s", this.tag, tr));
         }
     }
 
@@ -40,7 +40,7 @@ public class SafeHandlerPoster {
         try {
             postOnHandler(runnable, delay);
         } catch (Throwable tr) {
-            Log2.error(String.format("postSafely %s, exception:%s", this.tag, tr));
+            TouchLogger.error(String.format("postSafely %s, exception:%s", this.tag, tr));
         }
     }
 

@@ -47,7 +47,7 @@ public abstract class SocketPriorityApi {
           // try, giving -3.
           return Class.forName("com.oplus.network.OlkManager");
         } catch (Throwable tr) {
-            Log2.error("OppoOlkApi:::getOlkManagerClass exception:" + tr.getMessage());
+            TouchLogger.error("OppoOlkApi:::getOlkManagerClass exception:" + tr.getMessage());
         }
         return null;
     }
@@ -64,7 +64,7 @@ public abstract class SocketPriorityApi {
             method.setAccessible(true);
             return method.invoke(null, context);
         } catch (Throwable tr) {
-            Log2.error("OppoOlkApi:::getOlkManagerInstance exception:" + tr.getMessage());
+            TouchLogger.error("OppoOlkApi:::getOlkManagerInstance exception:" + tr.getMessage());
         }
         return null;
     }
@@ -81,7 +81,7 @@ public abstract class SocketPriorityApi {
             method.setAccessible(true);
             return method;
         } catch (Throwable tr) {
-            Log2.error("OppoOlkApi:::getOlkManagerRequestMethod exception:" + tr.getMessage());
+            TouchLogger.error("OppoOlkApi:::getOlkManagerRequestMethod exception:" + tr.getMessage());
         }
         return null;
     }
@@ -101,16 +101,16 @@ public abstract class SocketPriorityApi {
         // An unauthorized caller sees -4 even if the address is also invalid.
         try {
             if (!authorized) {
-                Log2.error("OppoOlkApi:::setSocketPriority failed not auth yet");
+                TouchLogger.error("OppoOlkApi:::setSocketPriority failed not auth yet");
                 return -4;
             }
             // Port 0 is rejected. The IP format check is left to IpUtil.isValidIp.
             if (!IpUtil.isValidIp(dstIp) || dstPort == 0) {
-                Log2.error("OppoOlkApi:::setSocketPriority failed ip or port invalid");
+                TouchLogger.error("OppoOlkApi:::setSocketPriority failed ip or port invalid");
                 return -7;
             }
             if (abTestNotAllow) {
-                Log2.error("OppoOlkApi:::setSocketPriority failed for AB test not allow");
+                TouchLogger.error("OppoOlkApi:::setSocketPriority failed for AB test not allow");
                 return 10;
             }
             // Any reflection failure in these three steps ends up as -3 from the catch below,
@@ -125,19 +125,19 @@ public abstract class SocketPriorityApi {
             bundle.putInt("protocol", proto);
             Bundle result = (Bundle) requestMethod.invoke(olkManager, bundle);
             if (result == null) {
-                Log2.info("OppoOlkApi:::result is null");
+                TouchLogger.info("OppoOlkApi:::result is null");
                 return -1;
             }
             // getInt without a default reads a missing "result" key as 0. That is the same value a
             // real result of 0 gives here. The QoE methods use -2 for a missing key instead.
             int resultCode = result.getInt("result");
-            Log2.info(
+            TouchLogger.info(
                     "OppoOlkApi:::" +
                             "setSocketPriority dstIp:" + dstIp + ":" + dstPort + ", " +
                             "proto:" + proto + ", result: " + resultCode);
             return resultCode;
         } catch (Throwable tr) {
-            Log2.error("OppoOlkApi:::setSocketPriority exception:" + tr.getMessage());
+            TouchLogger.error("OppoOlkApi:::setSocketPriority exception:" + tr.getMessage());
             return -3;
         }
     }
@@ -156,7 +156,7 @@ public abstract class SocketPriorityApi {
         // setSocketPriority.
         try {
             if (!authorized) {
-                Log2.error("OppoOlkApi:::clearSocketPriority not auth yet");
+                TouchLogger.error("OppoOlkApi:::clearSocketPriority not auth yet");
                 return -4;
             }
             Class olkManagerClass = getOlkManagerClass();
@@ -169,17 +169,17 @@ public abstract class SocketPriorityApi {
             bundle.putInt("protocol", proto);
             Bundle result = (Bundle) requestMethod.invoke(olkManager, bundle);
             if (result == null) {
-                Log2.info("OppoOlkApi:::clearSocketPriority result is null");
+                TouchLogger.info("OppoOlkApi:::clearSocketPriority result is null");
                 return -1;
             }
             int resultCode = result.getInt("result");
-            Log2.info(
+            TouchLogger.info(
                     "OppoOlkApi:::" +
                             "clearSocketPriority dstIp:" + dstIp + ":" + dstPort + ", " +
                             "proto:" + proto + ", result:" + resultCode);
             return resultCode;
         } catch (Throwable tr) {
-            Log2.error("OppoOlkApi:::clearSocketPriority exception:" + tr.getMessage());
+            TouchLogger.error("OppoOlkApi:::clearSocketPriority exception:" + tr.getMessage());
             return -3;
         }
     }
@@ -192,7 +192,7 @@ public abstract class SocketPriorityApi {
         // followed by the params text, shortened by NetUtils.trimToLimit.
         try {
             if (!authorized) {
-                Log2.error("OppoOlkApi:::getQOEL2Param not auth yet");
+                TouchLogger.error("OppoOlkApi:::getQOEL2Param not auth yet");
                 return "-4_NotInitYet";
             }
             if (netId == 0) {
@@ -206,24 +206,24 @@ public abstract class SocketPriorityApi {
             bundle.putInt("netid", netId);
             Bundle result = (Bundle) requestMethod.invoke(olkManager, bundle);
             if (result == null) {
-                Log2.info("OppoOlkApi:::getL2Param result is null");
+                TouchLogger.info("OppoOlkApi:::getL2Param result is null");
                 return "-1_NullResult";
             }
             int resultCode = result.getInt("result", -2);// -2表示bundle里没有该key的value
             // A missing key gives "-2_Error". Any other non-zero service code N gives "N_Error".
             if (resultCode != 0) {
-                Log2.info("OppoOlkApi:::getL2Param failed, netId:" + netId + ", result:" + resultCode);
+                TouchLogger.info("OppoOlkApi:::getL2Param failed, netId:" + netId + ", result:" + resultCode);
                 return resultCode + "_" + "Error";
             }
             Parcelable params = result.getParcelable("params");
-            Log2.info("OppoOlkApi:::getL2Param success netId:" + netId + ", result:" + resultCode + ", params:" + params);
+            TouchLogger.info("OppoOlkApi:::getL2Param success netId:" + netId + ", result:" + resultCode + ", params:" + params);
             // A result of 0 with no "params" entry is still reported as a failure.
             if (params == null) {
                 return "-6_NullParams";
             }
             return String.valueOf(resultCode) + "_" + NetUtils.trimToLimit(params.toString());
         } catch (Throwable tr) {
-            Log2.error("OppoOlkApi:::getL2Param exception:" + tr.getMessage());
+            TouchLogger.error("OppoOlkApi:::getL2Param exception:" + tr.getMessage());
         }
         return "-3_Exception";
     }
@@ -236,7 +236,7 @@ public abstract class SocketPriorityApi {
     public static int updateQoeMonitorEnable(final Context context, boolean enable) {
         try {
             if (!authorized) {
-                Log2.error("OppoOlkApi:::updateQOEMonitorEnable not auth yet");
+                TouchLogger.error("OppoOlkApi:::updateQOEMonitorEnable not auth yet");
                 return -4;
             }
             Class olkManagerClass = getOlkManagerClass();
@@ -249,13 +249,13 @@ public abstract class SocketPriorityApi {
             bundle.putString("function", functionName);// 对应不同的方法
             Bundle result = (Bundle) requestMethod.invoke(olkManager, bundle);
             if (result == null) {
-                Log2.info("OppoOlkApi:::" + functionName + " result is null");
+                TouchLogger.info("OppoOlkApi:::" + functionName + " result is null");
                 return -1;
             }
             int resultCode = result.getInt("result", -2);// -2表示bundle里没有该key的value
             return resultCode;
         } catch (Throwable tr) {
-            Log2.error("OppoOlkApi:::updateQOEMonitorEnable exception:" + tr.getMessage());
+            TouchLogger.error("OppoOlkApi:::updateQOEMonitorEnable exception:" + tr.getMessage());
             return -3;
         }
     }
@@ -288,11 +288,11 @@ public abstract class SocketPriorityApi {
         try {
             // Returns 0 at once and leaves lastResultCode unchanged.
             if (authorized) {
-                Log2.error("OppoOlkApi:::auth already done, return");
+                TouchLogger.error("OppoOlkApi:::auth already done, return");
                 return 0;
             }
             if (VendorResolver.getDefaultType() != VendorType.OPPO) {
-                Log2.info("OppoOlkApi:::auth failed for not oppo : " + DeviceInfo.model);
+                TouchLogger.info("OppoOlkApi:::auth failed for not oppo : " + DeviceInfo.model);
                 return setLastResultCode(-101);
             }
 
@@ -301,17 +301,17 @@ public abstract class SocketPriorityApi {
             VendorVersionGate versionGate = new VendorVersionGate(loggerLabel);
             SharedProbe.getInstance().register(versionGate);
             if (SharedProbe.getInstance().getVendorType() != VendorType.OPPO) {
-                Log2.info("OppoOlkApi:::auth failed for not allow vendor:" + DeviceInfo.model + ";" + DeviceInfo.manufacturer);
+                TouchLogger.info("OppoOlkApi:::auth failed for not allow vendor:" + DeviceInfo.model + ";" + DeviceInfo.manufacturer);
                 return setLastResultCode(-102);
             }
 
-            Log2.info("OppoOlkApi:::auth begin");
+            TouchLogger.info("OppoOlkApi:::auth begin");
             if (DeviceInfo.VersionInfo.sdkInt < 18) {
-                Log2.error("OppoOlkApi:::auth failed for sdk int");
+                TouchLogger.error("OppoOlkApi:::auth failed for sdk int");
                 return setLastResultCode(-103);
             }
             if (abTestNotAllow) {
-                Log2.error("OppoOlkApi:::auth failed for AB test not allow");
+                TouchLogger.error("OppoOlkApi:::auth failed for AB test not allow");
                 return setLastResultCode(10);
             }
 
@@ -329,7 +329,7 @@ public abstract class SocketPriorityApi {
                         // A callback without "result_code" is stored as -2.
                         int code = serviceBundle.getInt("result_code", -2);
                         setLastResultCode(code);
-                        Log2.info("OppoOlkApi:::authMessenger result_code:" + code);
+                        TouchLogger.info("OppoOlkApi:::authMessenger result_code:" + code);
                         // Only 1001 grants authorization and is stored as 0. Code 0 is stored as
                         // -100, the "no result" value. Any other code is stored as received.
                         if (code == 1001) {
@@ -338,7 +338,7 @@ public abstract class SocketPriorityApi {
                         } else if (code == 0) {
                             setLastResultCode(-100);
                         }
-                        Log2.info(
+                        TouchLogger.info(
                                 "OppoOlkApi:::authMessenger result_code:" + code + ", isSuccess:" + isAuthorized());
                     } catch (Throwable tr) {// 拦截异常，保证下面的countDown执行
                     }
@@ -355,9 +355,9 @@ public abstract class SocketPriorityApi {
             // Reaching here returns 0 whether or not authorization succeeded. The outcome is in
             // authorized and lastResultCode, and a late callback can still set them after the
             // timeout.
-            Log2.info("OppoOlkApi:::auth call end");
+            TouchLogger.info("OppoOlkApi:::auth call end");
         } catch (Throwable tr) {
-            Log2.error("OppoOlkApi:::auth error, urlStr:content://com.oplus.ocs.out.OpenCapabilityThirdProvider/oplus, " + tr);
+            TouchLogger.error("OppoOlkApi:::auth error, urlStr:content://com.oplus.ocs.out.OpenCapabilityThirdProvider/oplus, " + tr);
             // Any failure in building or sending the provider call is reported as -104.
             return setLastResultCode(-104);
         }

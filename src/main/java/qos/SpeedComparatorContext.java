@@ -26,7 +26,7 @@ public class SpeedComparatorContext {
             return comparator.compareItems(left, right);
         }
 
-        Log2.error("SpeedComparatorContext exception: comparator is null");
+        TouchLogger.error("SpeedComparatorContext exception: comparator is null");
         return 0;
     }
 }

@@ -88,10 +88,10 @@ public abstract class ThreadPools {
             // case, and any other case falls back to the Android main looper.
             if (looper != null && looper.getThread() != null && "UnityMain".equalsIgnoreCase(looper.getThread().getName())) {
                 mainHandler = new SafeHandlerPoster(looper);
-                Log2.debug("EngineHandler UnityMainThread");
+                TouchLogger.debug("EngineHandler UnityMainThread");
             } else {
                 mainHandler = new SafeHandlerPoster(Looper.getMainLooper());
-                Log2.debug("EngineHandler AndroidMainThread");
+                TouchLogger.debug("EngineHandler AndroidMainThread");
             }
         }
         initialized = true;

@@ -26,7 +26,7 @@ public abstract class TouchExceptionReader {
                 entry.close();
             }
         } catch (Exception e) {
-            Log2.error("getTouchException failed for:" + e);
+            TouchLogger.error("getTouchException failed for:" + e);
         }
         return sb.toString();
     }

@@ -20,7 +20,7 @@ public class XmlConfig {
       xmlConfig = new XmlConfig();
       xmlConfig.xml = xmlValue;
     } catch (Exception e) {
-      Log2.debug("xml parse exception:" + e.getMessage());
+      TouchLogger.debug("xml parse exception:" + e.getMessage());
     }
     return xmlConfig;
   }

@@ -1,7 +1,7 @@
 package com.tencent.mna.base.report;
 
 import qos.SessionApi;
-import qos.Log2;
+import qos.TouchLogger;
 
 abstract class AbstractReporter implements SessionApi {
 
@@ -56,16 +56,16 @@ abstract class AbstractReporter implements SessionApi {
 	@Override
 	public void stop() {
 		if (!isEnabled()) {
-			Log2.warn("report event [" + getId() + "] failed for switch close");
+			TouchLogger.warn("report event [" + getId() + "] failed for switch close");
 			return;
 		}
-        Log2.debug("report event [" + getId() + "]");
+        TouchLogger.debug("report event [" + getId() + "]");
         doReport();
 	}
 
 	@Override
 	public final void setActive(boolean active) {
-		Log2.debug("Reporter " + getId() + ", set usereport:" + active);
+		TouchLogger.debug("Reporter " + getId() + ", set usereport:" + active);
         enabled = active;
 	}
 

@@ -9,7 +9,7 @@ import com.tencent.mna.base.utils.WifiUtil;
 /**
  * 网络状况数据对象
  */
-public class NetworkInfo2 {
+public class NetworkInfo {
     /**
      * All fields are final and copied once from the builder, so later changes to the builder do
      * not affect an instance already built.
@@ -28,7 +28,7 @@ public class NetworkInfo2 {
     public final String tag;
     public final String packageName;// 包名
 
-    public NetworkInfo2(NetworkInfoBuilder networkInfoBuilder) {
+    public NetworkInfo(NetworkInfoBuilder networkInfoBuilder) {
         this.clientType = networkInfoBuilder.clientType;
         this.clientVersion = networkInfoBuilder.clientVersion;
         this.packageName = networkInfoBuilder.packageName;
@@ -47,7 +47,7 @@ public class NetworkInfo2 {
     /**
      * Reads the current device and network state on every call, so each result is a new snapshot.
      */
-    public static NetworkInfo2 create(Context context) {
+    public static NetworkInfo create(Context context) {
         // The network id is read once and reused for the IP type, so both values describe the same
         // network.
         int networkId = FeatureSwitch.getNetworkId(context);
@@ -77,7 +77,7 @@ public class NetworkInfo2 {
     public static final class NetworkInfoBuilder {
         /**
          * Fields that are never set keep Java defaults: null for strings and 0 for ints. These
-         * values pass unchanged into NetworkInfo2.
+         * values pass unchanged into NetworkInfo.
          */
         public String clientVersion;// 客户端版本号
         public int clientType;// 客户端类型
@@ -162,8 +162,8 @@ public class NetworkInfo2 {
          * Each call creates a separate instance from the builder's current values. The builder can
          * be changed and built again.
          */
-        public NetworkInfo2 build() {
-            return new NetworkInfo2(this);
+        public NetworkInfo build() {
+            return new NetworkInfo(this);
         }
     }
 

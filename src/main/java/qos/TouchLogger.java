@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.tencent.mna.base.jni.MnaJniWrapper;
 
-public abstract class Log2 {
+public abstract class TouchLogger {
     public static boolean nativeLog = true;
     public static String tag = "MNA";
     public static int level = 0;
@@ -12,7 +12,7 @@ public abstract class Log2 {
     public static void setLevel(int level) {
         // Levels outside 0..8 fall back to 0. Level 0 silences every method below, since each one
         // requires level > 0.
-        Log2.level = level < 0 || level > 8 ? 0 : level;
+        TouchLogger.level = level < 0 || level > 8 ? 0 : level;
     }
 
     public static void println(int level, String tag, String msg) {
@@ -26,19 +26,19 @@ public abstract class Log2 {
     public static void debug(String msg) {
         // Lower levels let more messages through: at level 3 all four print, at 5 only warn and
         // error print, and at 6 only error prints.
-        if (Log2.level > 0 && Log2.level <= 3) {
+        if (TouchLogger.level > 0 && TouchLogger.level <= 3) {
             println(Log.DEBUG, tag, msg);
         }
     }
 
     public static void error(String msg) {
-        if (Log2.level > 0 && Log2.level <= 6) {
+        if (TouchLogger.level > 0 && TouchLogger.level <= 6) {
             println(Log.ERROR, tag, msg);
         }
     }
 
     public static void info(String msg) {
-        if (Log2.level > 0 && Log2.level <= 4) {
+        if (TouchLogger.level > 0 && TouchLogger.level <= 4) {
             println(Log.INFO, tag, msg);
         }
     }
@@ -50,7 +50,7 @@ public abstract class Log2 {
     }
 
     public static void warn(String msg) {
-        if (Log2.level > 0 && Log2.level <= 5) {
+        if (TouchLogger.level > 0 && TouchLogger.level <= 5) {
             println(Log.WARN, tag, msg);
         }
     }
