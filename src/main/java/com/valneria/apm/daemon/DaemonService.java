@@ -1,6 +1,7 @@
 package com.valneria.apm.daemon;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -26,15 +27,15 @@ public class DaemonService extends Service {
     public void onCreate() {
         AppLogger.info("DaemonService -> onCreate, Thread: " + Thread.currentThread().getName());
         super.onCreate();
-        Thread thread = (new Thread() {
+        Thread thread = new Thread() {
             @Override
             public void run() {
-                File file = DaemonService.this.getDir("indicators", 0);
+                File file = DaemonService.this.getDir("indicators", Context.MODE_PRIVATE);
                 // The argument order mirrors ResidentService: here the "_d" files are this side's
                 // own and the "_p" files are the peer's. Keep both services in step.
-                TApmNativeHelper.nativeDaemonInit((new File(file, "indicator_d")).getAbsolutePath(), (new File(file, "indicator_p")).getAbsolutePath(), (new File(file, "observer_d")).getAbsolutePath(), (new File(file, "observer_p")).getAbsolutePath());
+                TApmNativeHelper.nativeDaemonInit(new File(file, "indicator_d").getAbsolutePath(), new File(file, "indicator_p").getAbsolutePath(), new File(file, "observer_d").getAbsolutePath(), new File(file, "observer_p").getAbsolutePath());
             }
-        });
+        };
         // Native init runs on its own thread, so onCreate returns without waiting for it.
         thread.start();
     }

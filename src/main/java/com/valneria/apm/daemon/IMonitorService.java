@@ -28,8 +28,7 @@ public interface IMonitorService extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 // Code 1 is recordIndicator and code 2 is getRandomInt. Any other code falls back
                 // to Binder's default handling.
                 if (code != 1) {
@@ -48,13 +47,13 @@ public interface IMonitorService extends IInterface {
                     // Fields must be read in the writer's order: int, long, boolean as int, float,
                     // double, string.
                     int point = data.readInt();
-                    long l = data.readLong();
+                    long javaPss = data.readLong();
                     // Any nonzero int reads as true.
-                    boolean bool = data.readInt() != 0;
-                    float f = data.readFloat();
-                    double d = data.readDouble();
-                    String s = data.readString();
-                    recordIndicator(point, l, bool, f, d, s);
+                    boolean isNativePss = data.readInt() != 0;
+                    float value = data.readFloat();
+                    double param = data.readDouble();
+                    String score = data.readString();
+                    recordIndicator(point, javaPss, isNativePss, value, param, score);
                     reply.writeNoException();
                     return true;
                 }

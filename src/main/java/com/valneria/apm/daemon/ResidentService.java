@@ -1,6 +1,7 @@
 package com.valneria.apm.daemon;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -31,15 +32,15 @@ public class ResidentService extends Service {
         if (!started) {
             started = true;
             // Native init runs on its own thread, so onBind returns the binder without waiting.
-            Thread thread = (new Thread() {
+            Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    File file = ResidentService.this.getDir("indicators", 0);
+                    File file = ResidentService.this.getDir("indicators", Context.MODE_PRIVATE);
                     // This mirrors DaemonService: here the "_p" files are this side's own and the
                     // "_d" files are the peer's.
-                    TApmNativeHelper.nativeDaemonInit((new File(file, "indicator_p")).getAbsolutePath(), (new File(file, "indicator_d")).getAbsolutePath(), (new File(file, "observer_p")).getAbsolutePath(), (new File(file, "observer_d")).getAbsolutePath());
+                    TApmNativeHelper.nativeDaemonInit(new File(file, "indicator_p").getAbsolutePath(), new File(file, "indicator_d").getAbsolutePath(), new File(file, "observer_p").getAbsolutePath(), new File(file, "observer_d").getAbsolutePath());
                 }
-            });
+            };
             thread.start();
         }
         return this.binder;

@@ -62,7 +62,7 @@ public class PreDownloadCoreImp extends PreDownloadCoreBase  implements Download
 
 
     private boolean destroyed = false;
-    private final BaseTask fetchTask = new FetchTask(this);
+    private final BaseTask fetchTask = new PreDownloadFetchTask(this);
     private final BaseTask downloadTask = new BaseTask() {
         @Override
         public void run() {
@@ -388,8 +388,8 @@ public class PreDownloadCoreImp extends PreDownloadCoreBase  implements Download
     @Override
     public synchronized void start() {
         if (!job.hasTasks()) {
-            // With no tasks yet, start chains the download after the fetch. FetchCallback runs it
-            // only on success.
+            // With no tasks yet, start chains the download after the fetch.
+            // PreDownloadFetchCallback runs it only on success.
             fetchTask.setNext(downloadTask);
             this.taskExecutor.execute(fetchTask);
         } else {

@@ -18,7 +18,7 @@ public class GameWatchClient {
     }
 
     public static GameWatchClient getInstance() {
-        return GameWatchClient.InstanceHolder.getInstance();
+        return InstanceHolder.getInstance();
     }
 
     private static Object invokeTurbo(int cmd, int value, int state, String pkgs) {
@@ -26,7 +26,7 @@ public class GameWatchClient {
         // unavailable. It stays 1 only if an exception escapes.
         Object turboResult = 1;
         try {
-            Object[] result = GameWatchClient.ReflectiveInvoker.getInstance().execute("turbo", cmd, value, state, pkgs);
+            Object[] result = ReflectiveInvoker.getInstance().execute("turbo", cmd, value, state, pkgs);
             if (result != null && result.length > 0) {
                 turboResult = result[0];
             } else {
@@ -54,15 +54,15 @@ public class GameWatchClient {
         this.callback = callback;
         // The callback is stored before registering. Each call passes a new Callback binder, and
         // the registration result is ignored.
-        GameWatchClient.ReflectiveInvoker.getInstance().execute("callback_register", flag, new GameWatchClient.Callback());
+        ReflectiveInvoker.getInstance().execute("callback_register", flag, new Callback());
     }
 
     public boolean checkPermission(String action) {
         try {
-            Object[] things = GameWatchClient.ReflectiveInvoker.getInstance().execute("checkPermission", action);
-            if (things != null && things.length > 0) {
+            Object[] result = ReflectiveInvoker.getInstance().execute("checkPermission", action);
+            if (result != null && result.length > 0) {
                 // A null first element fails on unboxing and is caught, giving false.
-                return (Boolean) things[0];
+                return (Boolean) result[0];
             }
         } catch (Exception e) {
         }
@@ -76,7 +76,7 @@ public class GameWatchClient {
     }
 
     public static class ReflectiveInvoker {
-        private static GameWatchClient.ReflectiveInvoker instance;
+        private static ReflectiveInvoker instance;
         private Object target = null;
         private Method executeMethod = null;
 
@@ -86,20 +86,20 @@ public class GameWatchClient {
          */
         private ReflectiveInvoker() {
             try {
-                Class defination = Class.forName("com.vivo.gamewatch.common.GameWatchManager");
-                Method getInstanceMethod = defination.getMethod("getInstance");
-                this.target = getInstanceMethod.invoke(defination);
-                this.executeMethod = defination.getMethod("execute", String.class, Object[].class);
+                Class managerClass = Class.forName("com.vivo.gamewatch.common.GameWatchManager");
+                Method getInstanceMethod = managerClass.getMethod("getInstance");
+                this.target = getInstanceMethod.invoke(managerClass);
+                this.executeMethod = managerClass.getMethod("execute", String.class, Object[].class);
             } catch (Throwable e) {
             }
 
         }
 
-        public static GameWatchClient.ReflectiveInvoker getInstance() {
+        public static ReflectiveInvoker getInstance() {
             if (instance == null) {
-                synchronized (GameWatchClient.ReflectiveInvoker.class) {
+                synchronized (ReflectiveInvoker.class) {
                     if (instance == null) {
-                        instance = new GameWatchClient.ReflectiveInvoker();
+                        instance = new ReflectiveInvoker();
                     }
                 }
             }

@@ -4,9 +4,9 @@ import com.belmeno.mgpa.bgdownload.EndReason;
 import com.belmeno.mgpa.bgdownload.PreDownloadJobStatus;
 import com.belmeno.mgpa.toolkit.util.LogUtil;
 
-class FetchCallback implements TaskFetcher.FetchListener<PreDownloadJob> {
-    final FetchTask task;
-    public FetchCallback(FetchTask task) {
+class PreDownloadFetchCallback implements TaskFetcher.FetchListener<PreDownloadJob> {
+    final PreDownloadFetchTask task;
+    public PreDownloadFetchCallback(PreDownloadFetchTask task) {
         this.task = task;
     }
 

@@ -4,10 +4,10 @@ import com.belmeno.mgpa.bgdownload.EndReason;
 import com.belmeno.mgpa.bgdownload.PreDownloadJobStatus;
 import com.belmeno.mgpa.toolkit.util.LogUtil;
 
-class FetchTask extends BaseTask {
+class PreDownloadFetchTask extends BaseTask {
     final PreDownloadCoreImp owner;
 
-    public FetchTask(PreDownloadCoreImp owner) {
+    public PreDownloadFetchTask(PreDownloadCoreImp owner) {
         this.owner = owner;
     }
 
@@ -19,6 +19,6 @@ class FetchTask extends BaseTask {
         owner.job.setStatus(PreDownloadJobStatus.INFO_FETCH_START);
         owner.job.setEndReason(EndReason.NONE);
         owner.dispatchJobStatus(owner.job.getStatus(), owner.job);
-        owner.pkgCache.fetch(owner.taskExecutor, new FetchCallback(this));
+        owner.pkgCache.fetch(owner.taskExecutor, new PreDownloadFetchCallback(this));
     }
 }
