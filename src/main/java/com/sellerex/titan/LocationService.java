@@ -151,12 +151,12 @@ public class LocationService implements LocationListener, GameApp.ActivityEventL
         // arrives.
         if (requestCode == 1) {
             game.removeActivityEventListener(this);
-            for (String str : this.permissions) {
+            for (String permission : this.permissions) {
                 // Look for a granted result for this permission.
                 boolean found = false;
                 for (int i = 0; (i < permissions.length) && !found; i++) {
                     // found is true only when this permission appears in the results as granted.
-                    found = (permissions[i].equals(str)) && (grantResults[i] == PackageManager.PERMISSION_GRANTED);
+                    found = (permissions[i].equals(permission)) && (grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 }
                 if (found) {
                     startLocationUpdates();

@@ -15,12 +15,12 @@ public class PurchaseManagerGoogle extends PurchaseManager {
     }
 
     @Override
-    public boolean b() {
+    public boolean arePaymentsAvailableImplementation() {
         return false;
     }
 
     @Override
-    public PurchaseManager.ProductInfo f(String string) {
+    public PurchaseManager.ProductInfo getProductDetailsImplementation(String sku) {
         return null;
     }
 
