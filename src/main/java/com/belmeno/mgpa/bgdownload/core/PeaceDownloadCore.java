@@ -273,18 +273,18 @@ public class PeaceDownloadCore extends PreDownloadCoreBase implements DownloadCo
             peaceProxy.stopLoad();
 
 
-            String str2 = "";
+            String reportDetail = "";
             // A finished load with no packages ends as NO_TASKS, not DOWNLOAD_COMPLETE.
             if (!taskManager.hasTasks())
             {
                 taskManager.setEndReason(EndReason.NO_TASKS);
-                str2 = "no task";
+                reportDetail = "no task";
             }
             else
             {
                 taskManager.setEndReason(EndReason.DOWNLOAD_COMPLETE);
             }
-            ReportUtil.report("0", null, "totalTAG", 0L, "1", "", str2, getTotalDownloadSize());
+            ReportUtil.report("0", null, "totalTAG", 0L, "1", "", reportDetail, getTotalDownloadSize());
 
 
             taskManager.setStatus(PreDownloadJobStatus.FOLLOW_END);

@@ -27,10 +27,10 @@ public class OifaceServiceConnector extends VendorBridgeBase
     {
 
         @Override
-        public void onGameStatusChanged(String x)
+        public void onGameStatusChanged(String status)
         {
             if (statusListener!=null){
-                statusListener.onStatusChanged(x);
+                statusListener.onStatusChanged(status);
             }
         }
     };
