@@ -564,8 +564,8 @@ public class GameApp extends Activity
         window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         requestedOrientation = getRequestedOrientation();
 
-        // On Android 6.0 with a requested sensor-portrait orientation, the orientation is switched to sensor
-        // landscape and then back. This makes the original request apply again.
+        // On Android 6.0 with a requested sensor-portrait orientation, the orientation is switched
+        // to sensor landscape and then back. This makes the original request apply again.
         if("6.0".equals(Build.VERSION.RELEASE) && (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)) {
             // re-apply the requested orientation on Android 6.0
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -130,8 +130,8 @@ public class MsdkCallback implements WGPlatformObserver {
             this.msdkManager.letUserLogout(GameApp.LOG_OUT_REASON_NOT_IN_WHITE_LIST);
             return;
         }
-        // Flags -2, -1, 1002 and 1003 log out for an unknown reason, and 0 logs in. The token loop has no
-        // effect.
+        // Flags -2, -1, 1002 and 1003 log out for an unknown reason, and 0 logs in. The token loop
+        // has no effect.
         switch (flag) {
             case -2:
             case -1:
@@ -160,8 +160,8 @@ public class MsdkCallback implements WGPlatformObserver {
                     }
                     return;
                 }
-                // 1001, 2002 and 2003 map to the cancelled QQ, cancelled and denied WeChat reasons. Any
-                // other flag is an unknown reason.
+                // 1001, 2002 and 2003 map to the cancelled QQ, cancelled and denied WeChat
+                // reasons. Any other flag is an unknown reason.
                 switch (flag) {
                     case 1001:
                         this.msdkManager.letUserLogout(GameApp.LOG_OUT_REASON_CANCEL_QQ_AUTH);
